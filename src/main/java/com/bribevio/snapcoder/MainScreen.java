@@ -209,6 +209,7 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
         }
         //If the loaded list has no Pink virtual bot, create Red, Pink, Purple and Teal bots and store them in SQL.
         {
+            listOfSQLBots = repo.GetBots();
             boolean createdAllVirtuals = false;
             for (Bots sqlBot: listOfSQLBots){
                 if (sqlBot.getBotAddress().equals("PinkVirtual")){
@@ -216,7 +217,7 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
                     break;
                 }
             }
-            // listOfSQLBots is the list read before any inserts above. A stored list that has no
+            // listOfSQLBots is read again after the inserts above. A stored list that has no
             // PinkVirtual entry gets the Red, Pink, Purple and Teal virtual bots added.
             if(!createdAllVirtuals){
                 CreateVirtual(sqlBots, "RedVirtual", "Red", "Red Virtual Bot");
