@@ -325,16 +325,16 @@ public class botEditFragment extends Fragment {
                         // A real bot is looked up by comparing its address with the row child's
                         // tag. Because == compares references, a match depends on both being the
                         // same String instance.
-                        for (Bot bot : BotManager.getConnectedCircuits()) {
+                        for (Bot connectedBot : BotManager.getConnectedCircuits()) {
                             // Maps the slot index to a row position, for example slot 5 becomes
                             // row2 child 1.
                             if (i < 4) {
-                                if (bot.getAddress() == row1.getChildAt(i).getTag().toString()) {
-                                    bot2 = bot;
+                                if (connectedBot.getAddress() == row1.getChildAt(i).getTag().toString()) {
+                                    bot2 = connectedBot;
                                     break;
                                 }
-                            } else if (bot.getAddress() == row2.getChildAt(i - 4).getTag().toString()) {
-                                bot2 = bot;
+                            } else if (connectedBot.getAddress() == row2.getChildAt(i - 4).getTag().toString()) {
+                                bot2 = connectedBot;
                                 break;
                             }
                         }
