@@ -3709,7 +3709,7 @@ public class bot_code_fragment extends Fragment {
 		}
 	}
 
-    private class autoSave{
+    class autoSave{
 
         //ArrayList that stores the commands
         ArrayList<BotCommand> commandArrayList = new ArrayList<BotCommand>();
@@ -3814,7 +3814,7 @@ public class bot_code_fragment extends Fragment {
         }
 
         /*Method that builds the arrayList of commands from the code lines in the code bay*/
-        private void setUpCommandList(){
+        void setUpCommandList(){
             // Clearing first keeps commands from an earlier save from being stored twice.
             if (!commandArrayList.isEmpty()){
                 commandArrayList.clear();

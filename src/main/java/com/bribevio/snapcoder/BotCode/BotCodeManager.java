@@ -1,0 +1,126 @@
+package com.bribevio.snapcoder.BotCode;
+
+import com.bribevio.snapcoder.BotManager;
+import com.bribevio.snapcoder.UIManager;
+import com.bribevio.snapcoder.model.Bot;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Runs the program in the BotCode bay: one row after another on one timer, the rows inside a loop
+ * repeated, and the whole program again from the top while keepLooping is set.
+ */
+public class BotCodeManager {
+
+    static boolean programIsExecuting = false;
+    static boolean keepLooping = false;
+
+    /**
+     * Each command's bot stops itself when the command's time is over, with a few writes of its
+     * own; the next row starts once those are sent, so the stop cannot cut the next row off.
+     */
+    private static final long STOP_TIME = 100;
+
+    private static Timer executionTimer;
+
+    static synchronized void RunProgram() {
+        ArrayList<BotCommand> rows = setUpCommandListCodeManager();
+        if (rows.isEmpty()) {
+            return;
+        }
+        // A command row that drives no bot cannot run: the whole program waits for a reassign.
+        for (BotCommand row : rows) {
+            if (!row.getCommandType().equals("structureCommand") && !row.getCommand().equals("WAIT")
+                    && (row.getBotList() == null || row.getBotList().isEmpty())) {
+                UIManager.getbot_code_fragment().PopUp();
+                return;
+            }
+        }
+        if (executionTimer != null) {
+            executionTimer.cancel();
+        }
+        executionTimer = new Timer();
+        programIsExecuting = true;
+        runRow(executionTimer, unroll(rows), 0, 0);
+    }
+
+    public static synchronized void stopExecutionTimer() {
+        if (executionTimer != null) {
+            executionTimer.cancel();
+            executionTimer = null;
+        }
+        programIsExecuting = false;
+        keepLooping = false;
+        BotManager.stopBots(true);
+    }
+
+    /**
+     * One BotCommand per row of the visible code bay, in order, each with its row's bots, mapped
+     * as the auto save maps them.
+     */
+    static ArrayList<BotCommand> setUpCommandListCodeManager() {
+        bot_code_fragment.autoSave bay = UIManager.getbot_code_fragment().new autoSave();
+        bay.setUpCommandList();
+        return bay.commandArrayList;
+    }
+
+    // The rows with each loop's body written out getIterations() times; loops may nest.
+    private static ArrayList<BotCommand> unroll(List<BotCommand> rows) {
+        ArrayList<BotCommand> program = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).getCommand().equals("beginningOfLoop")) {
+                int end = i + 1;
+                for (int depth = 1; end < rows.size(); end++) {
+                    if (rows.get(end).getCommand().equals("beginningOfLoop")) {
+                        depth++;
+                    } else if (rows.get(end).getCommand().equals("endOfLoop") && --depth == 0) {
+                        break;
+                    }
+                }
+                ArrayList<BotCommand> body = unroll(rows.subList(i + 1, Math.min(end, rows.size())));
+                for (int n = 0; n < rows.get(i).getIterations(); n++) {
+                    program.addAll(body);
+                }
+                i = end;
+            } else if (!rows.get(i).getCommand().equals("endOfLoop")) {
+                program.add(rows.get(i));
+            }
+        }
+        return program;
+    }
+
+    // Runs the row at index after delay ms, then schedules the next one for when its time is over.
+    private static synchronized void runRow(final Timer timer, final List<BotCommand> program, final int index, long delay) {
+        // A stopped program's timer is cancelled and takes no more rows.
+        if (timer != executionTimer) {
+            return;
+        }
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                if (index == program.size()) {
+                    if (keepLooping) {
+                        runRow(timer, program, 0, 0);
+                    } else {
+                        programIsExecuting = false;
+                    }
+                    return;
+                }
+                BotCommand row = program.get(index);
+                long time = row.getDuration();
+                if (!row.getCommand().equals("WAIT")) {
+                    row.executeBotCommand();
+                    // A preset spin lasts each bot's calibrated turn, which it sets on the bot.
+                    for (Bot bot : row.getBotList()) {
+                        time = Math.max(time, (long) bot.getDuration());
+                    }
+                    time += STOP_TIME;
+                }
+                runRow(timer, program, index + 1, time);
+            }
+        }, delay);
+    }
+}
