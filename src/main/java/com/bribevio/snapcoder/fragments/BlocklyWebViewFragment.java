@@ -1,0 +1,148 @@
+package com.bribevio.snapcoder.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.bribevio.snapcoder.BotCode.BotCommand;
+import com.bribevio.snapcoder.BotManager;
+import com.bribevio.snapcoder.R;
+import com.bribevio.snapcoder.SQLite.data.model.Blockly;
+import com.bribevio.snapcoder.SQLite.data.repo.BlocklyRepo;
+import com.bribevio.snapcoder.UIManager;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * The Blockly editor: a page from the app's assets (blockly/index.html) in a WebView. The page
+ * calls the Bridge to run its program on the enabled bots and to save and load workspaces.
+ */
+public class BlocklyWebViewFragment extends Fragment {
+
+    private static Timer executionTimer;
+
+    public BlocklyWebViewFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        WebView webView = (WebView) inflater.inflate(R.layout.fragment_blockly_layout, container, false);
+        webView.getSettings().setJavaScriptEnabled(true);
+        // Without a chrome client the page's Save prompt would not show.
+        webView.setWebChromeClient(new WebChromeClient());
+        webView.addJavascriptInterface(new Bridge(), "Bridge");
+        webView.loadUrl("file:///android_asset/blockly/index.html");
+        return webView;
+    }
+
+    /** Cancels the program that runs, if any, and stops the bots. */
+    public static void stopExecutionTimerBlockly() {
+        if (executionTimer != null) {
+            executionTimer.cancel();
+            executionTimer = null;
+        }
+        BotManager.stopBots(true);
+    }
+
+    /** What the page calls, as window.Bridge; these run on the WebView's own thread. */
+    public static class Bridge {
+
+        /**
+         * Runs commands, a JSON list of {"command": a Global key or "WAIT", "duration": ms}, one
+         * after another: each starts when the time of the one before is over.
+         */
+        @JavascriptInterface
+        public void run(String commands) {
+            if (executionTimer != null) {
+                executionTimer.cancel();
+            }
+            Timer timer = new Timer();
+            try {
+                JSONArray list = new JSONArray(commands);
+                long start = 0;
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject item = list.getJSONObject(i);
+                    final BotCommand botCommand = new BotCommand();
+                    botCommand.setCommand(item.getString("command"));
+                    botCommand.setDuration(item.getInt("duration"));
+                    botCommand.setSpeed("Fast");
+                    botCommand.setBotList(BotManager.getEnabledBots());
+                    // A wait sends nothing; the next command just starts later.
+                    if (!botCommand.getCommand().equals("WAIT")) {
+                        timer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                botCommand.executeBotCommand();
+                            }
+                        }, start);
+                    }
+                    start += botCommand.getDuration();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            executionTimer = timer;
+        }
+
+        @JavascriptInterface
+        public void stop() {
+            // stopBots resets the drive button, so it runs on the UI thread.
+            UIManager.getMainScreen().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    stopExecutionTimerBlockly();
+                }
+            });
+        }
+
+        /** Saves the workspace's XML under name, replacing the one saved under that name before. */
+        @JavascriptInterface
+        public void save(String name, String xml) {
+            Blockly blockly = find(name);
+            if (blockly != null) {
+                blockly.setBlocklyXML(xml);
+                new BlocklyRepo().update(blockly);
+            } else {
+                blockly = new Blockly();
+                blockly.setBlocklyName(name);
+                blockly.setBlocklyXML(xml);
+                new BlocklyRepo().insert(blockly);
+            }
+        }
+
+        /** The saved names, as a JSON list. */
+        @JavascriptInterface
+        public String list() {
+            JSONArray names = new JSONArray();
+            for (Blockly blockly : new BlocklyRepo().getBlocklyList()) {
+                names.put(blockly.getBlocklyName());
+            }
+            return names.toString();
+        }
+
+        /** The XML saved under name. */
+        @JavascriptInterface
+        public String load(String name) {
+            return find(name).getBlocklyXML();
+        }
+
+        private Blockly find(String name) {
+            for (Blockly blockly : new BlocklyRepo().getBlocklyList()) {
+                if (blockly.getBlocklyName().equals(name)) {
+                    return blockly;
+                }
+            }
+            return null;
+        }
+    }
+}
