@@ -35,7 +35,7 @@ public class DataLayerTest {
 
     @After
     public void tearDown() throws Exception {
-        AppStatics.reset();
+        AppHost.reset();
     }
 
     @Test
