@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
@@ -36,7 +37,11 @@ public class StandInBot {
 
     public final BluetoothDevice device;
     private final List<String> writes = new ArrayList<>();
+    private final Handler radio = new Handler(Looper.getMainLooper());
+    private final Runnable advertiseAgain = this::advertiseAgain;
+    private ScanResult advertisement;
     private BluetoothGatt gatt;
+    private boolean linked;
 
     public StandInBot(String address, String name) {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
@@ -44,15 +49,29 @@ public class StandInBot {
         shadowOf(device).setGattConnectionInterceptor(this::answer);
     }
 
-    /** Puts the bot in range: a scan started later finds it, and so does one running now. */
+    /**
+     * Puts the bot in range: a scan started later finds it, and so does one running now. Like a
+     * bot, it advertises again every second while no link is up, until it drops.
+     */
     public StandInBot advertise() {
-        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
-        ScanResult result = new ScanResult(device, null, -50, SystemClock.elapsedRealtimeNanos());
-        shadowOf(scanner).addScanResult(result);
-        for (ScanCallback callback : new ArrayList<>(shadowOf(scanner).getScanCallbacks())) {
-            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-        }
+        advertisement = new ScanResult(device, null, -50, SystemClock.elapsedRealtimeNanos());
+        shadowOf(scanner()).addScanResult(advertisement);
+        radio.removeCallbacks(advertiseAgain);
+        advertiseAgain();
         return this;
+    }
+
+    private void advertiseAgain() {
+        if (!linked) {
+            for (ScanCallback callback : new ArrayList<>(shadowOf(scanner()).getScanCallbacks())) {
+                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertisement);
+            }
+        }
+        radio.postDelayed(advertiseAgain, 1000);
+    }
+
+    private static BluetoothLeScanner scanner() {
+        return BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
     }
 
     /** Every value written to the bot, in order, as text. */
@@ -70,6 +89,7 @@ public class StandInBot {
 
     /** The link drops on the bot's side, as when its battery runs out. */
     public void drop() {
+        radio.removeCallbacks(advertiseAgain);
         shadowOf(gatt).notifyDisconnection(device.getAddress());
     }
 
@@ -98,6 +118,7 @@ public class StandInBot {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            linked = newState == BluetoothProfile.STATE_CONNECTED;
             app.onConnectionStateChange(gatt, status, newState);
         }
 

@@ -176,8 +176,8 @@ public class BotCallBack extends BluetoothGattCallback {
                         if (!found) {
                             ImageButton driveConnectButton = (ImageButton) UIManager.getMainScreen().findViewById(R.id.driveConnectionButton);
                             ImageButton codeConnectButton = (ImageButton) UIManager.getMainScreen().findViewById(R.id.codeConnectionButton);
-                            driveConnectButton.setAlpha(1);
-                            codeConnectButton.setAlpha(1);
+                            driveConnectButton.setAlpha(1f);
+                            codeConnectButton.setAlpha(1f);
                         }
 
                     }

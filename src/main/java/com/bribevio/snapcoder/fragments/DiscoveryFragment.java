@@ -471,6 +471,9 @@ public class DiscoveryFragment extends Fragment {
                     {
                         //scan for bluetooth
                         BluetoothManager.getBluetoothHelper().scanForBots();
+
+                        //prune the bots that stop advertising while the screen is open
+                        startRepeatingTask();
                     }
 
                     // The welcome layout stays up for 3 s. After that, an empty table switches to
@@ -1131,9 +1134,9 @@ public class DiscoveryFragment extends Fragment {
 
             //turn the circuit icons invisible
             ImageView image = UIManager.getMainScreen().findViewById(R.id.dashboardBotFrame);
-            image.setAlpha(0);
+            image.setAlpha(0f);
             image = UIManager.getMainScreen().findViewById(R.id.dashboardCalibrate);
-            image.setAlpha(0);
+            image.setAlpha(0f);
 
             //update the odometers
             AutoResizeTextView odometerSections = UIManager.getMainScreen().findViewById(R.id.odometerHundredThousands);
@@ -1318,8 +1321,8 @@ public class DiscoveryFragment extends Fragment {
         ImageView calibrateImage = UIManager.getMainScreen().findViewById(R.id.dashboardCalibrate);
 
         //make them visible
-        frameImage.setAlpha(1);
-        calibrateImage.setAlpha(1);
+        frameImage.setAlpha(1f);
+        calibrateImage.setAlpha(1f);
 
         //change the bot's color frame according to the selected color
         switch(color)
@@ -1357,8 +1360,9 @@ public class DiscoveryFragment extends Fragment {
             try
             {
                 // The first pass only arms the window. Until checkBots has been filled for one
-                // full interval, every discovered device would look unseen and be removed.
-                if(firstTime == false)
+                // full interval, every discovered device would look unseen and be removed. While
+                // no scan runs nothing can be seen, so nothing is judged.
+                if(firstTime == false && isScanning)
                 {
                     for(BluetoothDevice bot : BotManager.getDiscoveredBots())
                     {
@@ -1370,13 +1374,12 @@ public class DiscoveryFragment extends Fragment {
                     }
                     //dont remove a bot that is connected
                     ArrayList<BluetoothDevice> addThese = new ArrayList<>();
-                    // Connected controllers are kept even when they have stopped advertising. The
-                    // match compares the connected address with the device's string form.
+                    // Connected controllers are kept even when they have stopped advertising.
                     for(BluetoothDevice  bot : removeBots)
                     {
                         for(Bot connected : BotManager.getConnectedCircuits())
                         {
-                            if(connected.getAddress().equals(bot.toString()))
+                            if(connected.getAddress().equals(bot.getAddress()))
                             {
                                 addThese.add(bot);
                             }
@@ -1388,7 +1391,7 @@ public class DiscoveryFragment extends Fragment {
                     {
                         for(int i = 0; i < removeBots.size(); i++)
                         {
-                            if(removeBots.get(i).toString().equals(remove.getAddress()))
+                            if(removeBots.get(i).getAddress().equals(remove.getAddress()))
                             {
                                 removeBots.remove(i);
                             }
@@ -1416,7 +1419,7 @@ public class DiscoveryFragment extends Fragment {
                         TableLayout table = UIManager.getMainScreen().findViewById(R.id.discoveredBotTable);
                         for(int i = 0; i < table.getChildCount(); i++)
                         {
-                            if(table.getChildAt(i).getTag() != null && table.getChildAt(i).getTag().equals(bot.toString()))
+                            if(table.getChildAt(i).getTag() != null && table.getChildAt(i).getTag().equals(bot.getAddress()))
                             {
                                 // Each controller occupies two consecutive table rows starting at
                                 // the tagged row, so both are removed together. The rows are
@@ -1428,6 +1431,7 @@ public class DiscoveryFragment extends Fragment {
                                 {
                                     welcomeLayout.setVisibility(View.GONE);
                                     normalLayout.setVisibility(View.VISIBLE);
+                                    noBotsLayout.setVisibility(View.VISIBLE);
                                     statusText.setText("NO SC CONTROLLER(S) FOUND...");
                                     hintText.setText("Make sure your SC Controller is turned on and has working batteries.");
 
