@@ -61,7 +61,7 @@ public class ConnectTest {
         assertEquals(1f, drive.getAlpha(), 0);
         assertEquals(255, drive.getImageAlpha());
         // The linked bot no longer advertises; the list keeps it while the screen stays open.
-        Launcher.runFor(Duration.ofSeconds(6));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertNotNull(list(host).findViewWithTag(address));
 
         host.click(R.id.driveConnectionButton);
