@@ -26,7 +26,7 @@ public class BotCodeManager {
 
     private static Timer executionTimer;
 
-    static synchronized void RunProgram() {
+    static void RunProgram() {
         ArrayList<BotCommand> rows = setUpCommandListCodeManager();
         if (rows.isEmpty()) {
             return;
@@ -42,12 +42,23 @@ public class BotCodeManager {
         if (executionTimer != null) {
             executionTimer.cancel();
         }
-        executionTimer = new Timer();
+        final Timer timer = new Timer();
+        final List<BotCommand> program = unroll(rows);
+        executionTimer = timer;
         programIsExecuting = true;
-        runRow(executionTimer, unroll(rows), 0, 0);
+        runCommands(timer, program, 0, 0, new Runnable() {
+            @Override
+            public void run() {
+                if (keepLooping) {
+                    runCommands(timer, program, 0, 0, this);
+                } else {
+                    programIsExecuting = false;
+                }
+            }
+        });
     }
 
-    public static synchronized void stopExecutionTimer() {
+    public static void stopExecutionTimer() {
         if (executionTimer != null) {
             executionTimer.cancel();
             executionTimer = null;
@@ -92,35 +103,38 @@ public class BotCodeManager {
         return program;
     }
 
-    // Runs the row at index after delay ms, then schedules the next one for when its time is over.
-    private static synchronized void runRow(final Timer timer, final List<BotCommand> program, final int index, long delay) {
-        // A stopped program's timer is cancelled and takes no more rows.
-        if (timer != executionTimer) {
-            return;
-        }
-        timer.schedule(new TimerTask() {
+    /**
+     * Runs the commands from index on, the first after delay ms and each of the others when the
+     * time of the one before is over, then atEnd. A stopped program's timer is cancelled and
+     * takes no more commands.
+     */
+    public static void runCommands(final Timer timer, final List<BotCommand> commands, final int index, long delay, final Runnable atEnd) {
+        TimerTask next = new TimerTask() {
             @Override
             public void run() {
-                if (index == program.size()) {
-                    if (keepLooping) {
-                        runRow(timer, program, 0, 0);
-                    } else {
-                        programIsExecuting = false;
+                if (index == commands.size()) {
+                    if (atEnd != null) {
+                        atEnd.run();
                     }
                     return;
                 }
-                BotCommand row = program.get(index);
-                long time = row.getDuration();
-                if (!row.getCommand().equals("WAIT")) {
-                    row.executeBotCommand();
+                BotCommand command = commands.get(index);
+                long time = command.getDuration();
+                if (!command.getCommand().equals("WAIT")) {
+                    command.executeBotCommand();
                     // A preset spin lasts each bot's calibrated turn, which it sets on the bot.
-                    for (Bot bot : row.getBotList()) {
+                    for (Bot bot : command.getBotList()) {
                         time = Math.max(time, (long) bot.getDuration());
                     }
                     time += STOP_TIME;
                 }
-                runRow(timer, program, index + 1, time);
+                runCommands(timer, commands, index + 1, time, atEnd);
             }
-        }, delay);
+        };
+        try {
+            timer.schedule(next, delay);
+        } catch (IllegalStateException stopped) {
+            // The timer was cancelled while a command ran.
+        }
     }
 }

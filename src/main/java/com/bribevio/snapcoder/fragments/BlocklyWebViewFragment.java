@@ -9,6 +9,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.bribevio.snapcoder.BotCode.BotCodeManager;
 import com.bribevio.snapcoder.BotCode.BotCommand;
 import com.bribevio.snapcoder.BotManager;
 import com.bribevio.snapcoder.R;
@@ -18,10 +19,9 @@ import com.bribevio.snapcoder.UIManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * The Blockly editor: a page from the app's assets (blockly/index.html) in a WebView. The page
@@ -59,39 +59,29 @@ public class BlocklyWebViewFragment extends Fragment {
 
         /**
          * Runs commands, a JSON list of {"command": a Global key or "WAIT", "duration": ms}, one
-         * after another: each starts when the time of the one before is over.
+         * after another on the enabled bots, as BotCode runs its rows.
          */
         @JavascriptInterface
         public void run(String commands) {
             if (executionTimer != null) {
                 executionTimer.cancel();
             }
-            Timer timer = new Timer();
+            ArrayList<BotCommand> program = new ArrayList<>();
             try {
                 JSONArray list = new JSONArray(commands);
-                long start = 0;
                 for (int i = 0; i < list.length(); i++) {
-                    JSONObject item = list.getJSONObject(i);
-                    final BotCommand botCommand = new BotCommand();
-                    botCommand.setCommand(item.getString("command"));
-                    botCommand.setDuration(item.getInt("duration"));
+                    BotCommand botCommand = new BotCommand();
+                    botCommand.setCommand(list.getJSONObject(i).getString("command"));
+                    botCommand.setDuration(list.getJSONObject(i).getInt("duration"));
                     botCommand.setSpeed("Fast");
                     botCommand.setBotList(BotManager.getEnabledBots());
-                    // A wait sends nothing; the next command just starts later.
-                    if (!botCommand.getCommand().equals("WAIT")) {
-                        timer.schedule(new TimerTask() {
-                            @Override
-                            public void run() {
-                                botCommand.executeBotCommand();
-                            }
-                        }, start);
-                    }
-                    start += botCommand.getDuration();
+                    program.add(botCommand);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            executionTimer = timer;
+            executionTimer = new Timer();
+            BotCodeManager.runCommands(executionTimer, program, 0, 0, null);
         }
 
         @JavascriptInterface
