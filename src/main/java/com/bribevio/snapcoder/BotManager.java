@@ -162,6 +162,7 @@ public class BotManager {
             if(running==false) {
                 startDrive = new Date();
                 running = true;
+                mHandler.post(mStatusChecker);
             }
             for (int i = 0; i < enabledBots.size(); i++) {
                 setOdometer(i);
@@ -223,6 +224,7 @@ public class BotManager {
             if(running==false) {
                 startDrive = new Date();
                 running = true;
+                mHandler.post(mStatusChecker);
             }
             for (int i = 0; i < enabledBots.size(); i++) {
                 setOdometer(i);
@@ -236,6 +238,7 @@ public class BotManager {
             if(running==false) {
                 startDrive = new Date();
                 running = true;
+                mHandler.post(mStatusChecker);
             }
             for (int i = 0; i < enabledBots.size(); i++) {
                 setOdometer(i);
@@ -249,6 +252,7 @@ public class BotManager {
             if(running==false) {
                 startDrive = new Date();
                 running = true;
+                mHandler.post(mStatusChecker);
             }
             for (int i = 0; i < enabledBots.size(); i++) {
                 setOdometer(i);
@@ -264,6 +268,7 @@ public class BotManager {
             if(running==false) {
                 startDrive = new Date();
                 running = true;
+                mHandler.post(mStatusChecker);
             }
             for (int i = 0; i < enabledBots.size(); i++) {
                 setOdometer(i);
@@ -278,6 +283,7 @@ public class BotManager {
             if(running==false) {
                 startDrive = new Date();
                 running = true;
+                mHandler.post(mStatusChecker);
             }
             for (int i = 0; i < enabledBots.size(); i++) {
                 setOdometer(i);
@@ -300,6 +306,7 @@ public class BotManager {
                 if(running==false) {
                     startDrive = new Date();
                     running = true;
+                    mHandler.post(mStatusChecker);
                 }
                 if (bot == null) {
                     for (int i = 0; i < enabledBots.size(); i++) {
@@ -352,6 +359,7 @@ public class BotManager {
                 if(running==false) {
                     startDrive = new Date();
                     running = true;
+                    mHandler.post(mStatusChecker);
                 }
 
 
@@ -409,6 +417,7 @@ public class BotManager {
 
                     startDrive = new Date();
                     running = true;
+                    mHandler.post(mStatusChecker);
                 }
 
 
@@ -461,6 +470,7 @@ public class BotManager {
                 if(running==false) {
                     startDrive = new Date();
                     running = true;
+                    mHandler.post(mStatusChecker);
                 }
 
 
@@ -535,7 +545,8 @@ public class BotManager {
 
 
     }
-    // Refreshes the odometer display, then schedules itself again after one second.
+    // Refreshes the odometer display, then schedules itself again after one second, from the
+    // start of a drive until the bots stop.
     static Runnable mStatusChecker = new Runnable() {
         @Override
         public void run() {

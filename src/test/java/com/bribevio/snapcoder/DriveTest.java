@@ -173,9 +173,18 @@ public class DriveTest {
 
         BotsRepo repo = new BotsRepo();
         Bots stored = repo.GetBot(bot.device.getAddress()).get(0);
-        stored.setTimeDriven(500000);
+        stored.setTimeDriven(100);
         repo.update(stored);
         View forward = host.screen.findViewById(R.id.moveForwardContainer);
+        touch(forward, MotionEvent.ACTION_DOWN);
+        Launcher.runFor(Duration.ofMillis(1500));
+        // While the bot drives the odometer counts on from its stored time: 2.3 x (100 + 1 s).
+        assertTrue(Integer.parseInt(odometer()) >= 232);
+        touch(forward, MotionEvent.ACTION_UP);
+
+        stored = repo.GetBot(bot.device.getAddress()).get(0);
+        stored.setTimeDriven(500000);
+        repo.update(stored);
         touch(forward, MotionEvent.ACTION_DOWN);
         touch(forward, MotionEvent.ACTION_UP);
         assertEquals("999999", odometer());
