@@ -221,9 +221,8 @@ public class BotCustomizationFragment extends Fragment {
                         LayoutInflater inflater = (LayoutInflater) UIManager.getMainScreen().getApplicationContext()
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                        // findViewById on the whole container returns the first botFrame found,
-                        // which is not necessarily the one in the row at childIndex.
-                        ImageView botFrame = (ImageView) botContainer.findViewById(R.id.botFrame);
+                        // the frame in this bot's own row
+                        ImageView botFrame = (ImageView) child.findViewById(R.id.botFrame);
                         bots.get(i).setBotFrameColor(TagetColor);
 
                         String botColor = "Blue";

@@ -1131,9 +1131,9 @@ public class DiscoveryFragment extends Fragment {
 
             //turn the circuit icons invisible
             ImageView image = UIManager.getMainScreen().findViewById(R.id.dashboardBotFrame);
-            image.setAlpha(0);
+            image.setAlpha(0f);
             image = UIManager.getMainScreen().findViewById(R.id.dashboardCalibrate);
-            image.setAlpha(0);
+            image.setAlpha(0f);
 
             //update the odometers
             AutoResizeTextView odometerSections = UIManager.getMainScreen().findViewById(R.id.odometerHundredThousands);
@@ -1318,8 +1318,8 @@ public class DiscoveryFragment extends Fragment {
         ImageView calibrateImage = UIManager.getMainScreen().findViewById(R.id.dashboardCalibrate);
 
         //make them visible
-        frameImage.setAlpha(1);
-        calibrateImage.setAlpha(1);
+        frameImage.setAlpha(1f);
+        calibrateImage.setAlpha(1f);
 
         //change the bot's color frame according to the selected color
         switch(color)
