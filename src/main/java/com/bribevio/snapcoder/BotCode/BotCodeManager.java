@@ -39,12 +39,17 @@ public class BotCodeManager {
                 return;
             }
         }
+        run(unroll(rows));
+    }
+
+    /** Runs a flat list of commands one after another, as the Blockly screen hands them over. */
+    public static synchronized void run(List<BotCommand> program) {
         if (executionTimer != null) {
             executionTimer.cancel();
         }
         executionTimer = new Timer();
         programIsExecuting = true;
-        runRow(executionTimer, unroll(rows), 0, 0);
+        runRow(executionTimer, program, 0, 0);
     }
 
     public static synchronized void stopExecutionTimer() {

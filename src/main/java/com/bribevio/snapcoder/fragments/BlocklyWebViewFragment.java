@@ -9,6 +9,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.bribevio.snapcoder.BotCode.BotCodeManager;
 import com.bribevio.snapcoder.BotCode.BotCommand;
 import com.bribevio.snapcoder.BotManager;
 import com.bribevio.snapcoder.R;
@@ -20,16 +21,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Timer;
-import java.util.TimerTask;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The Blockly editor: a page from the app's assets (blockly/index.html) in a WebView. The page
  * calls the Bridge to run its program on the enabled bots and to save and load workspaces.
  */
 public class BlocklyWebViewFragment extends Fragment {
-
-    private static Timer executionTimer;
 
     public BlocklyWebViewFragment() {
     }
@@ -47,51 +46,34 @@ public class BlocklyWebViewFragment extends Fragment {
 
     /** Cancels the program that runs, if any, and stops the bots. */
     public static void stopExecutionTimerBlockly() {
-        if (executionTimer != null) {
-            executionTimer.cancel();
-            executionTimer = null;
-        }
-        BotManager.stopBots(true);
+        BotCodeManager.stopExecutionTimer();
     }
 
     /** What the page calls, as window.Bridge; these run on the WebView's own thread. */
     public static class Bridge {
 
         /**
-         * Runs commands, a JSON list of {"command": a Global key or "WAIT", "duration": ms}, one
-         * after another: each starts when the time of the one before is over.
+         * Runs commands, a JSON list of {"command": a Global key or "WAIT", "duration": ms}, on
+         * BotCode's runner: each starts when the one before, and its bots' own stop, are over.
          */
         @JavascriptInterface
         public void run(String commands) {
-            if (executionTimer != null) {
-                executionTimer.cancel();
-            }
-            Timer timer = new Timer();
+            List<BotCommand> program = new ArrayList<>();
             try {
                 JSONArray list = new JSONArray(commands);
-                long start = 0;
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject item = list.getJSONObject(i);
-                    final BotCommand botCommand = new BotCommand();
+                    BotCommand botCommand = new BotCommand();
                     botCommand.setCommand(item.getString("command"));
                     botCommand.setDuration(item.getInt("duration"));
                     botCommand.setSpeed("Fast");
                     botCommand.setBotList(BotManager.getEnabledBots());
-                    // A wait sends nothing; the next command just starts later.
-                    if (!botCommand.getCommand().equals("WAIT")) {
-                        timer.schedule(new TimerTask() {
-                            @Override
-                            public void run() {
-                                botCommand.executeBotCommand();
-                            }
-                        }, start);
-                    }
-                    start += botCommand.getDuration();
+                    program.add(botCommand);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            executionTimer = timer;
+            BotCodeManager.run(program);
         }
 
         @JavascriptInterface
