@@ -19,16 +19,17 @@ import com.bribevio.snapcoder.UIManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Timer;
 
 /**
  * The Blockly editor: a page from the app's assets (blockly/index.html) in a WebView. The page
  * calls the Bridge to run its program on the enabled bots and to save and load workspaces.
  */
 public class BlocklyWebViewFragment extends Fragment {
+
+    private static Timer executionTimer;
 
     public BlocklyWebViewFragment() {
     }
@@ -46,26 +47,32 @@ public class BlocklyWebViewFragment extends Fragment {
 
     /** Cancels the program that runs, if any, and stops the bots. */
     public static void stopExecutionTimerBlockly() {
-        BotCodeManager.stopExecutionTimer();
+        if (executionTimer != null) {
+            executionTimer.cancel();
+            executionTimer = null;
+        }
+        BotManager.stopBots(true);
     }
 
     /** What the page calls, as window.Bridge; these run on the WebView's own thread. */
     public static class Bridge {
 
         /**
-         * Runs commands, a JSON list of {"command": a Global key or "WAIT", "duration": ms}, on
-         * BotCode's runner: each starts when the one before, and its bots' own stop, are over.
+         * Runs commands, a JSON list of {"command": a Global key or "WAIT", "duration": ms}, one
+         * after another on the enabled bots, as BotCode runs its rows.
          */
         @JavascriptInterface
         public void run(String commands) {
-            List<BotCommand> program = new ArrayList<>();
+            if (executionTimer != null) {
+                executionTimer.cancel();
+            }
+            ArrayList<BotCommand> program = new ArrayList<>();
             try {
                 JSONArray list = new JSONArray(commands);
                 for (int i = 0; i < list.length(); i++) {
-                    JSONObject item = list.getJSONObject(i);
                     BotCommand botCommand = new BotCommand();
-                    botCommand.setCommand(item.getString("command"));
-                    botCommand.setDuration(item.getInt("duration"));
+                    botCommand.setCommand(list.getJSONObject(i).getString("command"));
+                    botCommand.setDuration(list.getJSONObject(i).getInt("duration"));
                     botCommand.setSpeed("Fast");
                     botCommand.setBotList(BotManager.getEnabledBots());
                     program.add(botCommand);
@@ -73,7 +80,8 @@ public class BlocklyWebViewFragment extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            BotCodeManager.run(program);
+            executionTimer = new Timer();
+            BotCodeManager.runCommands(executionTimer, program, 0, 0, null);
         }
 
         @JavascriptInterface
