@@ -95,15 +95,14 @@ public class botEditFragment extends Fragment {
             public void onClick(View v) {
                 ImageButton selectedBotImage = UIManager.getSelectedBotImageForChange();
                 AutoResizeTextView selectedBotText = UIManager.getSelectedBotTextForChange();
-                // With nothing selected, or a virtual bot first, the command gets a blue virtual
-                // bot added and the plain bot icon, with no count shown.
+                // With nothing selected, or a virtual bot first, the command gets the plain bot
+                // icon, with no count shown; with nothing selected it gets a blue virtual bot.
                 if (selectedBots.size() == 0 || selectedBots.get(0).getIsVirtual()) {
                     Bot newBot = new BotV2();
                     newBot.setIsVirtual(true);
                     newBot.setBotFrameColor("Blue");
-                    // This adds a virtual bot even when virtual bots are already in the list, so
-                    // the list can hold two or more virtual entries.
-                    selectedBots.add(newBot);
+                    if (selectedBots.isEmpty())
+                        selectedBots.add(newBot);
                     selectedBotImage.setImageResource(R.drawable.bot_icon);
 
                     selectedBotText.setVisibility(View.INVISIBLE);
@@ -146,8 +145,7 @@ public class botEditFragment extends Fragment {
                     }
                 }
 
-                // A second pass removes another virtual bot, for example the one the first branch
-                // just added, when real bots are also selected.
+                // A second pass removes another virtual bot when two or more bots are selected.
                 if (selectedBots.size() > 1) {
                     for (Bot selectedBot : selectedBots) {
                         if (selectedBot.getIsVirtual()) {
@@ -352,6 +350,18 @@ public class botEditFragment extends Fragment {
      * stored for this command and rebuilds selectedBots.
      */
     void LoadInBots() {
+        // Every slot toggles when tapped: the virtual colours by their layout tags, and the slots
+        // that connected bots take over below.
+        for (int slot : new int[]{R.id.bot0, R.id.bot1, R.id.bot2, R.id.bot3, R.id.bot4, R.id.bot5, R.id.bot6, R.id.bot7}) {
+            final ImageButton slotButton = (ImageButton) ((LinearLayout) view.findViewById(slot)).getChildAt(0);
+            slotButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    BotChosen(slotButton);
+                }
+            });
+        }
+
         ArrayList<Bot> botList = BotManager.getConnectedCircuits();
 
         // Only eight slots exist; a ninth connected bot matches no case, so linear would be a

@@ -2472,13 +2472,11 @@ public class bot_code_fragment extends Fragment {
                         }
                     } else {
                         if (commandList.get(i).getBotList() != null) {
-                            for (Bot b : commandList.get(i).getBotList()) {
+                            // A copy is walked, since the row's own list loses its disconnected bots below.
+                            for (Bot b : new ArrayList<>(commandList.get(i).getBotList())) {
                                 if (b.getIsVirtual()) {
-                                    // add(i, …) inserts rather than replaces, so every later entry
-                                    // moves up by one. For example, with 3 commands and 3 entries,
-                                    // one virtual bot at i=0 leaves 4 entries, and entry 1 now
-                                    // holds what command 0 had.
-                                    clonelist.add(i, BotManager.getConnectedCircuits());
+                                    // The row's entry is replaced, so every row keeps its own place.
+                                    clonelist.set(i, BotManager.getConnectedCircuits());
                                     Log.d("MYTAG", "After removal: " + clonelist.get(i).toString());
                                     break;
                                 } else {
@@ -2489,9 +2487,8 @@ public class bot_code_fragment extends Fragment {
                                         clonelist.get(i).remove(b);
                                         if (clonelist.get(i).size() == 0) {
                                             // An entry emptied by removing disconnected bots falls
-                                            // back to all connected circuits. This is an insert,
-                                            // so later entries shift as well.
-                                            clonelist.add(i, BotManager.getConnectedCircuits());
+                                            // back to all connected circuits.
+                                            clonelist.set(i, BotManager.getConnectedCircuits());
                                         }
                                     }
                                 }
@@ -2505,7 +2502,7 @@ public class bot_code_fragment extends Fragment {
                             ArrayList<Bot> tempList = new ArrayList<>();
                             tempList.add(bot1);
                             if (BotManager.getConnectedCircuits().size() > 0) {
-                                clonelist.add(i, BotManager.getConnectedCircuits());
+                                clonelist.set(i, BotManager.getConnectedCircuits());
                             } else {
                                 clonelist.add(i, tempList);
                             }

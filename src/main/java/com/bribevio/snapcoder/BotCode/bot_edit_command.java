@@ -114,7 +114,7 @@ public class bot_edit_command extends Fragment {
                     AutoResizeTextView oldAmountText = UIManager.getSelectedBotTextForChange();
                     // A non-empty selection whose first entry is a real bot gets that bot's
                     // controller icon. An empty selection, or one that starts with a virtual bot,
-                    // falls to the else branch and is turned into a single virtual Blue bot.
+                    // falls to the else branch, where an empty one becomes a single virtual Blue bot.
                     if (selectedBots.size() != 0 && !selectedBots.get(0).getIsVirtual()) {
                         switch (selectedBots.get(0).getBotFrameColor()) {
                             case "Blue":
@@ -154,14 +154,14 @@ public class bot_edit_command extends Fragment {
                         Bot NewVirtualBot = new BotV2();
                         NewVirtualBot.setIsVirtual(true);
                         NewVirtualBot.setBotFrameColor("Blue");
-                        selectedBots.add(NewVirtualBot);
+                        if (selectedBots.isEmpty())
+                            selectedBots.add(NewVirtualBot);
                         oldImageView.setImageResource(R.drawable.bot_icon);
                         oldAmountText.setVisibility(View.INVISIBLE);
                     }
-                    // This is a second single removal, run after either branch. In the else branch
-                    // it drops the virtual bot that was just added if real bots were already
-                    // present. Because each pass breaks after one removal, a list holding several
-                    // virtual bots can still keep some of them.
+                    // This is a second single removal, run after either branch: of two or more
+                    // bots it drops the first virtual one. Because each pass breaks after one
+                    // removal, a list holding several virtual bots can still keep some of them.
                     if (selectedBots.size() > 1) {
                         for (Bot bot : selectedBots) {
                             if (bot.getIsVirtual()) {
@@ -359,6 +359,18 @@ public class bot_edit_command extends Fragment {
             case R.id.circuitD4On:
                 isCircuit = true;
                 break;
+        }
+
+        // Every slot toggles when tapped: the virtual colours by their layout tags, and the slots
+        // that connected bots take over below.
+        for (int slot : new int[]{R.id.bot0, R.id.bot1, R.id.bot2, R.id.bot3, R.id.bot4, R.id.bot5, R.id.bot6, R.id.bot7}) {
+            final ImageButton slotButton = (ImageButton) ((LinearLayout) view.findViewById(slot)).getChildAt(0);
+            slotButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    BotChosen(slotButton);
+                }
+            });
         }
 
         //Gather list of connected bots

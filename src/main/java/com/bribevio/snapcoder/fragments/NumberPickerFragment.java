@@ -1,6 +1,6 @@
 package com.bribevio.snapcoder.fragments;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,8 @@ import java.text.DecimalFormatSymbols;
 
 /**
  * Keypad that builds its input as a string of digits, or only the locale's infinity symbol, and
- * reports it on every press.
+ * reports it on every press. The editors' layouts hold it, so it is a support fragment: it lives in
+ * each editor's own fragment manager and goes when the editor closes.
  */
 public class NumberPickerFragment extends Fragment{
     private NumberPickerCallback numberPickerCallback;
