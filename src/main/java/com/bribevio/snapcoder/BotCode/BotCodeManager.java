@@ -1,5 +1,8 @@
 package com.bribevio.snapcoder.BotCode;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.bribevio.snapcoder.BotManager;
 import com.bribevio.snapcoder.UIManager;
 import com.bribevio.snapcoder.model.Bot;
@@ -44,7 +47,16 @@ public class BotCodeManager {
         }
         executionTimer = new Timer();
         programIsExecuting = true;
-        runRow(executionTimer, unroll(rows), 0, 0);
+        final Timer timer = executionTimer;
+        final ArrayList<BotCommand> program = unroll(rows);
+        // The loop button stops the bots just before this, and that stop's last writes are posted
+        // to the main looper: the first row is posted after them, so they cannot cut it off.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                runRow(timer, program, 0, 0);
+            }
+        });
     }
 
     public static synchronized void stopExecutionTimer() {
