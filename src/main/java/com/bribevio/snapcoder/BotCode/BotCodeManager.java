@@ -1,5 +1,8 @@
 package com.bribevio.snapcoder.BotCode;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.bribevio.snapcoder.BotManager;
 import com.bribevio.snapcoder.UIManager;
 import com.bribevio.snapcoder.model.Bot;
@@ -46,14 +49,21 @@ public class BotCodeManager {
         final List<BotCommand> program = unroll(rows);
         executionTimer = timer;
         programIsExecuting = true;
-        runCommands(timer, program, 0, 0, new Runnable() {
+        // The loop button stops the bots just before this, and that stop's last writes are posted
+        // to the main looper: the first row is posted after them, so they cannot cut it off.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (keepLooping) {
-                    runCommands(timer, program, 0, 0, this);
-                } else {
-                    programIsExecuting = false;
-                }
+                runCommands(timer, program, 0, 0, new Runnable() {
+                    @Override
+                    public void run() {
+                        if (keepLooping) {
+                            runCommands(timer, program, 0, 0, this);
+                        } else {
+                            programIsExecuting = false;
+                        }
+                    }
+                });
             }
         });
     }
