@@ -58,7 +58,6 @@ public class InfoTest {
 
         ((GridLayout) chapters.findViewById(R.id.chapAct_grid)).getChildAt(0).performClick();
         ComicViewActivity comic = follow(ComicViewActivity.class, chapters);
-        Launcher.runFor(Duration.ofMillis(1000));
         assertTrue(comic.findViewById(R.id.tv_tutorial_prompt).isShown());
         comic.findViewById(R.id.rl_tutorial_layout).performClick();
         Launcher.runFor(Duration.ofMillis(600));
