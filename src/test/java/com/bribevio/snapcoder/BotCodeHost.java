@@ -110,6 +110,19 @@ public final class BotCodeHost {
         }
     }
 
+    /** Touches the view through the window and lifts the finger at once: a tap its touch listener sees. */
+    public void touch(View view) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        float[] at = centre(view);
+        View root = app.screen.getWindow().getDecorView();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        Launcher.runFor(Duration.ofMillis(500));
+    }
+
     /** The system's drag events for a drop on the target, sent to the window as the system sends them. */
     public void drop(View target) {
         View root = app.screen.getWindow().getDecorView();

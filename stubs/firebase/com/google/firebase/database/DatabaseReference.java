@@ -29,6 +29,11 @@ public class DatabaseReference {
         database.setValue(path, value);
     }
 
+    // The listener gets the current value once.
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        listener.onDataChange(database.snapshot(path));
+    }
+
     // The listener gets the current value at once and again after every change.
     public void addValueEventListener(ValueEventListener listener) {
         database.addValueEventListener(path, listener);

@@ -774,8 +774,9 @@ public class ProgramSaver extends Fragment {
                         }
                         else
                         {
-                            // Virtual bots map to fixed ids 1 to 4 by frame colour. Any other
-                            // colour leaves the bot id unset, but a link is still inserted.
+                            // Virtual bots map to fixed ids 1 to 4 by frame colour. The other
+                            // colours (Red, Pink, Purple, Teal) take the id of their stored
+                            // virtual bot, found by its address, e.g. "RedVirtual".
                             switch (bot.getBotFrameColor()) {
                                 case "Blue":
                                     commandBots.setBotId(1);
@@ -788,6 +789,13 @@ public class ProgramSaver extends Fragment {
                                     break;
                                 case "Yellow":
                                     commandBots.setBotId(4);
+                                    break;
+                                default:
+                                    for (Bots botList: botsRepo.GetBots()) {
+                                        if (botList.getBotAddress().equals(bot.getBotFrameColor() + "Virtual")) {
+                                            commandBots.setBotId(botList.getBotId());
+                                        }
+                                    }
                                     break;
                             }
                         }

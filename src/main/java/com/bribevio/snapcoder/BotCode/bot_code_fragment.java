@@ -1652,8 +1652,9 @@ public class bot_code_fragment extends Fragment {
                             for (int k = 0; k < botsList.size(); k++) {
                                 if (botsList.get(k).getBotId() == commandBotsList.get(j).getBotId()) {
 
-                                    // The four virtual colours map to the fixed bot1 to bot4
-                                    // objects. Any other address is matched against the currently
+                                    // The first four virtual colours map to the fixed bot1 to
+                                    // bot4 objects, the other four to a new virtual bot of their
+                                    // colour. Any other address is matched against the currently
                                     // connected circuits.
                                     switch (botsList.get(k).getBotAddress()) {
                                         case "BlueVirtual":
@@ -1667,6 +1668,15 @@ public class bot_code_fragment extends Fragment {
                                             break;
                                         case "YellowVirtual":
                                             botsAffectedList.add(bot4);
+                                            break;
+                                        case "RedVirtual":
+                                        case "PinkVirtual":
+                                        case "PurpleVirtual":
+                                        case "TealVirtual":
+                                            Bot virtualBot = new BotV2();
+                                            virtualBot.setIsVirtual(true);
+                                            virtualBot.setBotFrameColor(botsList.get(k).getBotAddress().replace("Virtual", ""));
+                                            botsAffectedList.add(virtualBot);
                                             break;
                                         default: {
                                             boolean circuitFound = false;
@@ -2684,10 +2694,9 @@ public class bot_code_fragment extends Fragment {
         ConnectivityManager connectivityManager = (ConnectivityManager) UIManager.getMainScreen().getSystemService(Context.CONNECTIVITY_SERVICE);
         if ((connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
                 (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
-            // addValueEventListener stays registered, so every later change under "BotCode" runs
-            // this callback again. botCodeList is captured once and keeps growing across
-            // callbacks, so it holds duplicate entries.
-            botCodeDatabase.addValueEventListener(new ValueEventListener() {
+            // The listener runs once, for this search only; a later change under "BotCode" (a
+            // share) does not search again.
+            botCodeDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     for (DataSnapshot iSnapshot : dataSnapshot.getChildren()) {
@@ -2729,8 +2738,10 @@ public class bot_code_fragment extends Fragment {
         LinearLayout invisCodeBay= (LinearLayout)view.findViewById(R.id.invisCodeBay);
         // Keeps the first two children and the last child of the hidden bay and drops everything
         // between them, so the loaded program replaces the old one rather than being appended to
-        // it. The fixed rows at both ends are what the index 2 inserts below rely on.
+        // it. The fixed rows at both ends are what the index 2 inserts below rely on. The visible
+        // bay and its bot lists are cleared the same way.
         invisCodeBay.removeViews(2,invisCodeBay.getChildCount()-3);
+        clearCode();
         String save=loadCode;
 
         String[] seperated=save.split("~meep~");
@@ -2924,11 +2935,11 @@ public class bot_code_fragment extends Fragment {
                 }
 
                 ((LinearLayout) view.findViewById(R.id.placeBotsHolder)).setVisibility(View.GONE);
-                // The timer text and the comment are set only on the visible copy. The hidden copy
-                // keeps whatever setUpCommandContainer gave it.
+                // The timer text and the comment are set on the visible copy, then copied to the
+                // hidden copy, which the save below reads.
                 loadingText = (AutoResizeTextView) botCodeDock.findViewById(R.id.botTimerText);
 
-                ((ImageButton) view.findViewById(R.id.saveProgramButton)).setAlpha(1);
+                ((ImageButton) view.findViewById(R.id.saveProgramButton)).setAlpha(1f);
 
                 // A loop start shows field 3 instead of a time, so its field 1 is never parsed
                 // here.
@@ -2959,6 +2970,8 @@ public class bot_code_fragment extends Fragment {
                 else{
                     loadingComment.setText(seperated2[6]);
                 }
+                ((AutoResizeTextView) botCodeDock2.findViewById(R.id.botTimerText)).setText(loadingText.getText());
+                ((EditText) botCodeDock2.findViewById(R.id.commentText)).setText(loadingComment.getText());
 
                 // Every loaded row gets its own list holding the single shared bot1, so all loaded
                 // commands target the same bot.
@@ -3118,13 +3131,13 @@ public class bot_code_fragment extends Fragment {
 
 				if (command.getId() != R.id.loopButton && command.getId() != R.id.botCodeEndLoop) {
 					// Drawables are matched by ConstantState because the getDrawable instances
-					// differ while their shared state is the same. Any image that matches none of
-					// the three speeds falls back to Fast.
+					// differ while their shared state is the same. Rows show sc_l for Slow and
+					// sc_h for Fast; any image that matches none of these falls back to Fast.
 					if (speedatCommand.getDrawable().getConstantState() == ContextCompat.getDrawable(UIManager.getMainScreen(), R.drawable.speed3).getConstantState()) {
 						commandSpeed = "Fast";
 					} else if (speedatCommand.getDrawable().getConstantState() == ContextCompat.getDrawable(UIManager.getMainScreen(), R.drawable.speed2).getConstantState()) {
 						commandSpeed = "Medium";
-					} else if (speedatCommand.getDrawable().getConstantState() == ContextCompat.getDrawable(UIManager.getMainScreen(), R.drawable.speed1).getConstantState()) {
+					} else if (speedatCommand.getDrawable().getConstantState() == ContextCompat.getDrawable(UIManager.getMainScreen(), R.drawable.sc_l).getConstantState()) {
 						commandSpeed = "Slow";
 					} else {
 						commandSpeed = "Fast";
@@ -3331,9 +3344,9 @@ public class bot_code_fragment extends Fragment {
                                 commandBot.setBotId((int) botId);
                             }
                         } else {
-                            // Virtual bots are not looked up by address; their frame colour maps
-                            // to a fixed bot id: Blue 1, Green 2, Orange 3, Yellow 4. Any other
-                            // colour leaves the bot id unset, and the link row is still inserted.
+                            // Virtual bots map to a fixed bot id by frame colour: Blue 1, Green 2,
+                            // Orange 3, Yellow 4. The other colours take the id of their stored
+                            // virtual bot, found by its address, e.g. "RedVirtual".
                             switch(workingBot.getBotFrameColor()) {
                                 case "Green":
                                     commandBot.setBotId(2);
@@ -3346,6 +3359,13 @@ public class bot_code_fragment extends Fragment {
                                     break;
                                 case "Orange":
                                     commandBot.setBotId(3);
+                                    break;
+                                default:
+                                    for (Bots dbBots: botsRepo.GetBots()) {
+                                        if (dbBots.getBotAddress().equals(workingBot.getBotFrameColor() + "Virtual")) {
+                                            commandBot.setBotId(dbBots.getBotId());
+                                        }
+                                    }
                                     break;
                             }
                         }
@@ -4230,9 +4250,14 @@ public class bot_code_fragment extends Fragment {
                                 case "Yellow":
                                     commandBots.setBotId(4);
                                     break;
-                                // Any other color sets no bot id, yet the link row below is still
-                                // inserted.
+                                // The other colours take the id of their stored virtual bot,
+                                // found by its address, e.g. "RedVirtual".
                                 default:
+                                    for (Bots b : botsRepo.GetBots()) {
+                                        if (b.getBotAddress().equals(eachBot.getBotFrameColor() + "Virtual")) {
+                                            commandBots.setBotId(b.getBotId());
+                                        }
+                                    }
                                     break;
                             }
 
