@@ -1,3 +1,4 @@
+// Stands in for a bot: a Bluetooth LE device played through Robolectric's shadows (see the class comment).
 package com.bribevio.snapcoder;
 
 import android.bluetooth.BluetoothAdapter;
