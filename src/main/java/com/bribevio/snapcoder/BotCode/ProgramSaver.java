@@ -791,10 +791,8 @@ public class ProgramSaver extends Fragment {
                                     commandBots.setBotId(4);
                                     break;
                                 default:
-                                    for (Bots botList: botsRepo.GetBots()) {
-                                        if (botList.getBotAddress().equals(bot.getBotFrameColor() + "Virtual")) {
-                                            commandBots.setBotId(botList.getBotId());
-                                        }
+                                    for (Bots botList : botsRepo.GetBot(bot.getBotFrameColor() + "Virtual")) {
+                                        commandBots.setBotId(botList.getBotId());
                                     }
                                     break;
                             }

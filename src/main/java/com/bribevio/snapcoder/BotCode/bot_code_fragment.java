@@ -3361,10 +3361,8 @@ public class bot_code_fragment extends Fragment {
                                     commandBot.setBotId(3);
                                     break;
                                 default:
-                                    for (Bots dbBots: botsRepo.GetBots()) {
-                                        if (dbBots.getBotAddress().equals(workingBot.getBotFrameColor() + "Virtual")) {
-                                            commandBot.setBotId(dbBots.getBotId());
-                                        }
+                                    for (Bots dbBots : botsRepo.GetBot(workingBot.getBotFrameColor() + "Virtual")) {
+                                        commandBot.setBotId(dbBots.getBotId());
                                     }
                                     break;
                             }
@@ -4253,10 +4251,8 @@ public class bot_code_fragment extends Fragment {
                                 // The other colours take the id of their stored virtual bot,
                                 // found by its address, e.g. "RedVirtual".
                                 default:
-                                    for (Bots b : botsRepo.GetBots()) {
-                                        if (b.getBotAddress().equals(eachBot.getBotFrameColor() + "Virtual")) {
-                                            commandBots.setBotId(b.getBotId());
-                                        }
+                                    for (Bots b : botsRepo.GetBot(eachBot.getBotFrameColor() + "Virtual")) {
+                                        commandBots.setBotId(b.getBotId());
                                     }
                                     break;
                             }
