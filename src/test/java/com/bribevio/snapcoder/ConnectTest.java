@@ -146,6 +146,46 @@ public class ConnectTest {
     }
 
     @Test
+    public void aBotDisconnectedOnAReopenedConnectScreenConnectsAgain() throws Exception {
+        AppHost host = AppHost.start("SCCRover");
+        StandInBot rover = host.bots.get(0);
+        host.connectAndDrive(rover);
+
+        host.click(R.id.connectButton);
+        host.tapInList(rover);
+        assertTrue(BotManager.getConnectedCircuits().isEmpty());
+        Launcher.runFor(Duration.ofSeconds(2));
+        host.tapInList(rover);
+        assertEquals(Collections.singletonList(rover.device.getAddress()), BotManager.getConnectedAddresses());
+        assertEquals(1f, host.screen.findViewById(R.id.driveConnectionButton).getAlpha(), 0);
+    }
+
+    @Test
+    public void aBotThatKeepsAdvertisingStaysListedAcrossRestartedScans() throws Exception {
+        AppHost host = AppHost.start();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        host.click(R.id.connectButton);
+        host.click(R.id.bluetoothYesButton);
+        Intent asked = shadowOf(host.screen).getNextStartedActivityForResult().intent;
+        // The bot is switched on half a second after Yes, and advertises every second from then.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        StandInBot rover = new StandInBot("AA:BB:CC:DD:EE:01", "SCCRover").advertise();
+        // The user agrees within the second after Yes, so the screen scans again twice: on the
+        // answer, and a second after Yes.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(host.screen).receiveResult(asked, Activity.RESULT_OK, null);
+        for (int ms = 700; ms <= 12000; ms += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (ms == 6200 || ms == 10700) {
+                // The user stops the scan, and a few seconds later scans again.
+                host.click(R.id.scanButton);
+            }
+            assertNotNull("listed " + ms + " ms after Yes", list(host).findViewWithTag(rover.device.getAddress()));
+        }
+    }
+
+    @Test
     public void withTwoBotsATappedBotMovesToTheDisabledRowAndIsNotDriven() throws Exception {
         AppHost host = AppHost.start("SCCRover", "SCCTank");
         StandInBot rover = host.bots.get(0);

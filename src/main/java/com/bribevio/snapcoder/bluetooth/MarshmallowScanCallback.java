@@ -38,7 +38,7 @@ public class MarshmallowScanCallback extends ScanCallback {
 
     /**
      * if a matching device has been found through scanning, adds it to the list of discovered devices and
-     * to the discovered bot bay, or marks an already discovered device in the discovery fragment's check list
+     * to the discovered bot bay unless it is listed there already, and marks it in the discovery fragment's check list
      */
     @Override
     public void onScanResult(int callbackType, ScanResult result) {
@@ -49,7 +49,14 @@ public class MarshmallowScanCallback extends ScanCallback {
         // A device with no advertised name is ignored. The name must contain MCC or SCC, ignoring
         // case.
         if ((botName != null && botName.toUpperCase().contains(Circuit_Name)) || (botName != null && botName.toUpperCase().contains(SC_CONTROLLER_NAME))) {
+            // Every sighting, the first included, is recorded once in checkBots, which the
+            // discovery fragment uses to confirm that a bot is still advertising.
+            if (!UIManager.getDiscoveryFragment().checkBots.contains(bluetoothDevice)) {
+                UIManager.getDiscoveryFragment().checkBots.add(bluetoothDevice);
+            }
             if (!discoveredBots.contains(bluetoothDevice)) {
+                // Add bots to the arrayList for automatic connections.
+                discoveredBots.add(bluetoothDevice);
                 TableLayout discoveredBotTable = (TableLayout) UIManager.getMainScreen().findViewById(R.id.discoveredBotTable);
                 // Reading the table from the scan thread can race with UI updates. A row whose tag
                 // matches the address means the bot is already shown, so the bot is not added a
@@ -61,21 +68,12 @@ public class MarshmallowScanCallback extends ScanCallback {
                         }
                     }
                 }
-                // Add bots to the arrayList for automatic connections.
-                discoveredBots.add(bluetoothDevice);
-
                 UIManager.getMainScreen().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         UIManager.getDiscoveredBotBay().addBotToBay(bluetoothDevice);
                     }
                 });
-            } else {
-                // Repeat sightings of known bots are recorded once in checkBots, which the
-                // discovery fragment can use to confirm that a bot is still advertising.
-                if (!UIManager.getDiscoveryFragment().checkBots.contains(bluetoothDevice)) {
-                    UIManager.getDiscoveryFragment().checkBots.add(bluetoothDevice);
-                }
             }
         }
     }

@@ -1457,13 +1457,14 @@ public class DiscoveryFragment extends Fragment {
 
     /**
      * alreadyStarted guards against a second call starting a second self-reposting chain, which
-     * would double the prune rate. checkBluetooth resets the flag, so a start after that can begin
-     * a new chain.
+     * would double the prune rate. checkBluetooth resets the flag, so a start after that begins a
+     * new chain in place of the one already posted.
      */
     public void startRepeatingTask() {
         if(alreadyStarted == false)
         {
             alreadyStarted = true;
+            stopRepeatingTask();
             // The first pass runs synchronously on the caller's thread. Later passes run on
             // mHandler's looper.
             mStatusChecker.run();
