@@ -29,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  * played through Robolectric's own shadows. It advertises to the app's scan, answers every
  * connectGatt with service 0000ffe0 and its write/notify characteristic 0000ffe1, completes the
  * connection as a radio would (posted to the main looper, not inside the call), keeps the ordered
- * log of every value written to it and can drop the link.
+ * log of every value written to it, takes the name an AT+NAME write gives it as its own, as a bot
+ * module does, and can drop the link.
  */
 public class StandInBot {
 
@@ -130,8 +131,12 @@ public class StandInBot {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            String value = new String(characteristic.getValue());
             synchronized (writes) {
-                writes.add(new String(characteristic.getValue()));
+                writes.add(value);
+            }
+            if (value.startsWith("AT+NAME")) {
+                shadowOf(device).setName(value.substring("AT+NAME".length()));
             }
             app.onCharacteristicWrite(gatt, characteristic, status);
         }

@@ -234,7 +234,7 @@ public class ConnectedBay extends HorizontalScrollView {
      * @param color the color to set the image to
      * @return the modified ImageView
      */
-    ImageView setColor(ImageView botImage, String color)
+    public ImageView setColor(ImageView botImage, String color)
     {
         //unknown colors fall back to the blue frame
         switch (color)

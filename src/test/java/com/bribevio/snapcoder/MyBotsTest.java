@@ -135,9 +135,31 @@ public class MyBotsTest {
         assertEquals(View.GONE, host.screen.findViewById(R.id.instructionView).getVisibility());
     }
 
-    /** One bot connected and shown on the dashboard; its calibrate button opens My Bots, and the bot's customization. */
-    private static AppHost oneBotCustomized(String name) throws Exception {
-        AppHost host = AppHost.start(name);
+    @Test
+    public void aRenamedBotKeepsItsNameWhenListedAgainAndInTheBayOnceASecondBotConnects() throws Exception {
+        AppHost host = oneBotCustomized("SCCRover", "SCCTank");
+        host.click(R.id.redSnap);
+        ((EditText) host.screen.findViewById(R.id.snapNameTextEdit)).setText("Zed");
+        host.click(R.id.customizationConfirmButton);
+        Launcher.runFor(Duration.ofSeconds(1));
+
+        host.click(R.id.myBotsHamburger);
+        Launcher.runFor(Duration.ofSeconds(2));
+        host.click(R.id.connectButton);
+        Launcher.runFor(Duration.ofSeconds(2));
+        View found = host.screen.findViewById(R.id.discoveredBotTable);
+        assertShows(found.findViewWithTag("AA:BB:CC:DD:EE:01"), R.id.snapImage, R.id.snapNameText, "Zed", R.drawable.sc_red_controller_icon);
+        assertRow("AA:BB:CC:DD:EE:01", "Zed", "Red");
+
+        host.connectAndDrive(host.bots.get(1));
+        View bay = host.screen.findViewById(R.id.connectedBotsBay);
+        assertShows(bay.findViewWithTag("AA:BB:CC:DD:EE:01"), R.id.botFrame, R.id.botName, "Zed", R.drawable.sc_red_controller_icon);
+        assertShows(bay.findViewWithTag("AA:BB:CC:DD:EE:02"), R.id.botFrame, R.id.botName, "Tank", R.drawable.sc_blue_controller_icon);
+    }
+
+    /** The first bot connected and shown on the dashboard; its calibrate button opens My Bots, and the bot's customization. */
+    private static AppHost oneBotCustomized(String... names) throws Exception {
+        AppHost host = AppHost.start(names);
         host.connectAndDrive(host.bots.get(0));
         host.click(R.id.dashboardCalibrate);
         Launcher.runFor(Duration.ofSeconds(1));

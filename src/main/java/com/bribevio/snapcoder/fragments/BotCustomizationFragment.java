@@ -202,7 +202,7 @@ public class BotCustomizationFragment extends Fragment {
 
                     ConnectedBay connectedBay = (ConnectedBay) UIManager.getMainScreen().findViewById(R.id.connectedBotsBay);
                     // With several bots the name and frame live in the bottom bay; with exactly
-                    // one they live on the dashboard views.
+                    // one they live on the dashboard views and in the bay's row.
                     if (BotManager.getConnectedCircuits().size() > 1) {
                         // row of this bot in the bottom bar, or its list position if no row carries its address
                         int childIndex = i;
@@ -315,6 +315,13 @@ public class BotCustomizationFragment extends Fragment {
                             String text = editText.getText().toString();
 
                             name.setText(text);
+
+                            // this bot's own row in the bottom bay, once the connect screen has put it there
+                            View row = connectedBay.findViewWithTag(bots.get(i).getAddress());
+                            if (row != null) {
+                                connectedBay.setColor((ImageView) row.findViewById(R.id.botFrame), botColor);
+                                ((TextView) row.findViewById(R.id.botName)).setText(text);
+                            }
 
                             bot.setBotsName(text);
 
