@@ -174,6 +174,34 @@ public class BotCodeEditTest {
         }
     }
 
+    @Test
+    public void aMovedRowKeepsItsBotsBadgeAndTheNextPaletteDropTakesTheSelectedBots() throws Exception {
+        AppHost app = AppHost.start("SCCRover", "SCCBuggy");
+        app.connectAndDrive(app.bots.get(0), app.bots.get(1));
+        BotCodeHost code = BotCodeHost.open(app);
+        List<Bot> both = new ArrayList<>(BotManager.getConnectedCircuits());
+        code.dragCommand(R.id.moveForward, code.view(R.id.endHeader));
+        code.dragCommand(R.id.moveRight, code.view(R.id.endHeader));
+        // The forward row: the virtual green bot only. The right row: the Rover only.
+        code.tap(code.row(0).findViewById(R.id.botTimerText));
+        code.tapSlot(R.id.bot0);
+        code.tapSlot(R.id.bot1);
+        code.tapSlot(R.id.bot5);
+        code.tap(R.id.confirmButton);
+        code.tap(code.row(1).findViewById(R.id.botTimerText));
+        code.tapSlot(R.id.bot1);
+        code.tap(R.id.confirmButton);
+
+        code.moveRow(1, code.row(0));
+        assertRows(code, R.id.moveRight, R.id.moveForward);
+        assertEquals(View.INVISIBLE, code.row(0).findViewById(R.id.botText).getVisibility());
+        code.moveRow(1, code.row(0));
+        code.dragCommand(R.id.moveBackwards, code.view(R.id.endHeader));
+        assertRows(code, R.id.moveForward, R.id.moveRight, R.id.moveBackwards);
+        assertEquals(both, code.botLists().get(2));
+        assertEquals("x2", text(code.row(2), R.id.botText));
+    }
+
     static void assertRows(BotCodeHost code, int... ids) {
         assertEquals(ids.length, code.rows());
         for (int i = 0; i < ids.length; i++) {

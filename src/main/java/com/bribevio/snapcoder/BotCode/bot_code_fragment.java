@@ -851,10 +851,14 @@ public class bot_code_fragment extends Fragment {
 				AutoResizeTextView root = (AutoResizeTextView) clonedView
 						.findViewById(R.id.botText);
 
+				// setBotnText turns useTempList on for a virtual list; a move leaves it as it was
+				// for the next drop from the palette.
+				boolean nextDropUsesTempList = useTempList;
 				setBotnText(
 						(ImageButton) clonedView
 						.findViewById(R.id.botImage),
 						toReplace, root);
+				useTempList = nextDropUsesTempList;
 
 				// The dimmed or opaque state of the command body carries over from the moved view
 				// to its replacement.
@@ -2597,10 +2601,12 @@ public class bot_code_fragment extends Fragment {
                     break;
             }
             // The badge shows only for two or more bots, so a list of 3 reads "x3". When there is
-            // exactly one bot, the badge's visibility is left as it was.
+            // exactly one bot, the badge is hidden.
             if (list.size() > 1) {
                 n.setVisibility(View.VISIBLE);
                 n.setText("x" + list.size());
+            } else if (list.size() == 1) {
+                n.setVisibility(View.INVISIBLE);
             } else if (list.size() == 0) {
                 n.setVisibility(View.INVISIBLE);
                 n.setText("x" + list.size());
