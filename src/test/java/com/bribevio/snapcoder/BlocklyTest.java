@@ -17,6 +17,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,13 +75,36 @@ public class BlocklyTest {
         assertEquals(empty, bridge.load("line"));
     }
 
+    @Test
+    public void theScreensMenuLeadsOutAndARunKeepsTheDashboardsSlowSpeed() throws Exception {
+        AppHost host = AppHost.start("SCCRover");
+        StandInBot bot = host.bots.get(0);
+        host.connectAndDrive(bot);
+        host.click(R.id.slowSpeedSelection);
+        BlocklyWebViewFragment.Bridge bridge = openBlockly(host);
+        bot.clearWrites();
+
+        bridge.run("[{\"command\":\"moveForwardCommand\",\"duration\":1000}]");
+        Launcher.runFor(Duration.ofMillis(1500));
+        assertTrue(bot.writes().containsAll(Arrays.asList("AT+PIO61", "AT+PIOB1")));
+        assertFalse(bot.writes().contains("AT+PIO60"));
+        assertEquals("Slow", host.screen.selectedSpeed);
+
+        host.click(R.id.blocklyHamburger);
+        Launcher.runFor(Duration.ofMillis(1600));
+        assertEquals(0f, host.screen.findViewById(R.id.drivingFlyOutFrame).getTranslationX(), 0f);
+        UIManager.getFlyOutMenu().getView().findViewById(R.id.driveButton).performClick();
+        Launcher.runFor(Duration.ofSeconds(1));
+        assertNull(host.screen.getSupportFragmentManager().findFragmentByTag("blockly"));
+    }
+
     static BlocklyWebViewFragment.Bridge openBlockly(AppHost host) throws Exception {
         host.click(R.id.mainHamburger);
         Launcher.runFor(Duration.ofMillis(1600));
         host.click(R.id.blocklyButton);
         Launcher.runFor(Duration.ofMillis(1000));
         Fragment blockly = host.screen.getSupportFragmentManager().findFragmentByTag("blockly");
-        WebView page = (WebView) blockly.getView();
+        WebView page = blockly.getView().findViewById(R.id.blocklyWebView);
         assertTrue(page.isShown());
         assertEquals("file:///android_asset/blockly/index.html", shadowOf(page).getLastLoadedUrl());
         return (BlocklyWebViewFragment.Bridge) shadowOf(page).getJavascriptInterface("Bridge");

@@ -36,13 +36,22 @@ public class BlocklyWebViewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        WebView webView = (WebView) inflater.inflate(R.layout.fragment_blockly_layout, container, false);
+        final View view = inflater.inflate(R.layout.fragment_blockly_layout, container, false);
+        WebView webView = view.findViewById(R.id.blocklyWebView);
         webView.getSettings().setJavaScriptEnabled(true);
         // Without a chrome client the page's Save prompt would not show.
         webView.setWebChromeClient(new WebChromeClient());
         webView.addJavascriptInterface(new Bridge(), "Bridge");
         webView.loadUrl("file:///android_asset/blockly/index.html");
-        return webView;
+
+        //open the flyout menu in the blockly screen
+        view.findViewById(R.id.blocklyHamburger).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UIManager.getMainScreen().openFlyOutMenu(view);
+            }
+        });
+        return view;
     }
 
     /** Cancels the program that runs, if any, and stops the bots. */
@@ -59,7 +68,7 @@ public class BlocklyWebViewFragment extends Fragment {
 
         /**
          * Runs commands, a JSON list of {"command": a Global key or "WAIT", "duration": ms}, one
-         * after another on the enabled bots, as BotCode runs its rows.
+         * after another on the enabled bots at the dashboard's speed, as BotCode runs its rows.
          */
         @JavascriptInterface
         public void run(String commands) {
@@ -73,7 +82,7 @@ public class BlocklyWebViewFragment extends Fragment {
                     BotCommand botCommand = new BotCommand();
                     botCommand.setCommand(list.getJSONObject(i).getString("command"));
                     botCommand.setDuration(list.getJSONObject(i).getInt("duration"));
-                    botCommand.setSpeed("Fast");
+                    botCommand.setSpeed(UIManager.getMainScreen().selectedSpeed);
                     botCommand.setBotList(BotManager.getEnabledBots());
                     program.add(botCommand);
                 }
