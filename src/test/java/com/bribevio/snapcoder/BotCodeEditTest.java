@@ -151,15 +151,7 @@ public class BotCodeEditTest {
         code.dragCommand(R.id.moveForward, code.view(R.id.endHeader));
         code.dragCommand(R.id.moveRight, code.view(R.id.endHeader));
         code.dragCommand(R.id.moveBackwards, code.view(R.id.endHeader));
-        // The forward row: the virtual green bot only. The right row: the Rover only.
-        code.tap(code.row(0).findViewById(R.id.botTimerText));
-        code.tapSlot(R.id.bot0);
-        code.tapSlot(R.id.bot1);
-        code.tapSlot(R.id.bot5);
-        code.tap(R.id.confirmButton);
-        code.tap(code.row(1).findViewById(R.id.botTimerText));
-        code.tapSlot(R.id.bot1);
-        code.tap(R.id.confirmButton);
+        virtualGreenOnTheFirstRowAndTheRoverOnTheSecond(code);
         assertEquals("Green", code.botLists().get(0).get(0).getBotFrameColor());
 
         app.bots.get(0).drop();
@@ -182,15 +174,7 @@ public class BotCodeEditTest {
         List<Bot> both = new ArrayList<>(BotManager.getConnectedCircuits());
         code.dragCommand(R.id.moveForward, code.view(R.id.endHeader));
         code.dragCommand(R.id.moveRight, code.view(R.id.endHeader));
-        // The forward row: the virtual green bot only. The right row: the Rover only.
-        code.tap(code.row(0).findViewById(R.id.botTimerText));
-        code.tapSlot(R.id.bot0);
-        code.tapSlot(R.id.bot1);
-        code.tapSlot(R.id.bot5);
-        code.tap(R.id.confirmButton);
-        code.tap(code.row(1).findViewById(R.id.botTimerText));
-        code.tapSlot(R.id.bot1);
-        code.tap(R.id.confirmButton);
+        virtualGreenOnTheFirstRowAndTheRoverOnTheSecond(code);
 
         code.moveRow(1, code.row(0));
         assertRows(code, R.id.moveRight, R.id.moveForward);
@@ -200,6 +184,18 @@ public class BotCodeEditTest {
         assertRows(code, R.id.moveForward, R.id.moveRight, R.id.moveBackwards);
         assertEquals(both, code.botLists().get(2));
         assertEquals("x2", text(code.row(2), R.id.botText));
+    }
+
+    /** In the rows' editors: the first row gets the virtual green bot only, the second the Rover only. */
+    static void virtualGreenOnTheFirstRowAndTheRoverOnTheSecond(BotCodeHost code) throws InterruptedException {
+        code.tap(code.row(0).findViewById(R.id.botTimerText));
+        code.tapSlot(R.id.bot0);
+        code.tapSlot(R.id.bot1);
+        code.tapSlot(R.id.bot5);
+        code.tap(R.id.confirmButton);
+        code.tap(code.row(1).findViewById(R.id.botTimerText));
+        code.tapSlot(R.id.bot1);
+        code.tap(R.id.confirmButton);
     }
 
     static void assertRows(BotCodeHost code, int... ids) {
