@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 
+import com.bribevio.snapcoder.SQLite.data.DatabaseManager;
 import com.bribevio.snapcoder.SQLite.data.model.Bots;
 import com.bribevio.snapcoder.SQLite.data.model.Command;
 import com.bribevio.snapcoder.SQLite.data.model.CommandBots;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,6 +145,31 @@ public class DataLayerTest {
         assertEquals("Zoomer", repo.GetBot("AA:BB:CC:DD:EE:02").get(0).getBotsName());
         assertEquals("Green", repo.GetBot("AA:BB:CC:DD:EE:02").get(0).getBotIcon());
         assertEquals("Bot 01", repo.GetBot("AA:BB:CC:DD:EE:01").get(0).getBotsName());
+
+        // Every call gave the shared connection back, so the next holder's close shuts it.
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        DatabaseManager.getInstance().closeDatabase();
+        assertFalse(db.isOpen());
+    }
+
+    @Test
+    public void aCommandLinkedToABotIsStoredWithForeignKeysEnforced() {
+        // One holder keeps the shared connection open, with SQLite's foreign key checks on.
+        DatabaseManager.getInstance().openDatabase().setForeignKeyConstraintsEnabled(true);
+        Program program = new Program();
+        program.setProgramName("Square");
+        Subroutine subroutine = new Subroutine();
+        subroutine.setSubRoutineProgramId((int) new ProgramRepo().insert(program));
+        int subroutineId = (int) new SubroutineRepo().insert(subroutine);
+        Bots bot = new Bots();
+        bot.setBotAddress("AA:BB:CC:DD:EE:01");
+        CommandBots link = new CommandBots();
+        link.setCommandBotCommandId((int) new CommandRepo().insert(command(subroutineId, 0, Global.kFORWARD, 1500, "Fast", null)));
+        link.setBotId((int) new BotsRepo().insert(bot));
+        new CommandBotsRepo().insert(link);
+
+        assertEquals(1, new CommandBotsRepo().getCommandBots().size());
+        DatabaseManager.getInstance().closeDatabase();
     }
 
     @Test

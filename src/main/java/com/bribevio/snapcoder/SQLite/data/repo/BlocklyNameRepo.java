@@ -83,8 +83,7 @@ public class BlocklyNameRepo {
                 values,                 // The new column values
                 selection,              // The columns for the WHERE clause
                 selectionArgs);         // The values for the WHERE clause
-        // This method opens the database but never calls closeDatabase, unlike insert, delete and
-        // getBlocklyName.
+        DatabaseManager.getInstance().closeDatabase();
         return count;
     }
 

@@ -85,8 +85,7 @@ public class BlocklyRepo {
                 values,             // The new column values
                 selection,          // The columns for the WHERE clause
                 selectionArgs);     // The values for the WHERE clause
-        // No closeDatabase call follows the open at the top of this method, so each update leaves
-        // one open call unbalanced.
+        DatabaseManager.getInstance().closeDatabase();
         return count;
     }
 

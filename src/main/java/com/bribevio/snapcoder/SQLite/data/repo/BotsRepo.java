@@ -138,7 +138,7 @@ public class BotsRepo {
                 values,         // The new column values
                 selection,      // The columns for the WHERE clause
                 selectionArgs);   // The values for the WHERE clause
-        // Returns with the database still open; this method has no closeDatabase call.
+        DatabaseManager.getInstance().closeDatabase();
         return count;
     }
 

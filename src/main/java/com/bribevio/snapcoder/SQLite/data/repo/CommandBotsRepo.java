@@ -32,9 +32,8 @@ public class CommandBotsRepo {
      * @return String
      */
     public static String createTable() {
-        // Links a command id to a bot id. The second foreign key names Bots(CommandId), and Bots
-        // has no such column in its CREATE statement. No space separates the key clauses in the
-        // concatenated text.
+        // Links a command id to a bot id: BotId references Bots and CommandBotCommandId references
+        // Command. No space separates the key clauses in the concatenated text.
         return "CREATE TABLE CommandBots("
                 + "CommandBotId INTEGER PRIMARY KEY,"
                 + "CommandBotCommandId Integer, "
@@ -42,7 +41,7 @@ public class CommandBotsRepo {
                 + "FOREIGN KEY(BotId)"
                 + "REFERENCES Bots(BotId)"
                 + "FOREIGN KEY(CommandBotCommandId)"
-                + "REFERENCES Bots(CommandId)"
+                + "REFERENCES Command(CommandId)"
                 + ")";
     }
 

@@ -74,13 +74,13 @@ public class DoNotShowRepo
         values.put("LocationName", doNotShow.getLocationName());
         values.put("ShowAgain", doNotShow.getShowAgain());
 
-        // This path never calls closeDatabase, unlike the other methods here.
         int row = db.update(
                 "DoNotShow",
                 values,
                 "DoNotShowId= ?",
                 new String[]{String.valueOf(doNotShow.getDoNotShowId())});
 
+        DatabaseManager.getInstance().closeDatabase();
         return row;
     }
     //Delete all do-not-show rows

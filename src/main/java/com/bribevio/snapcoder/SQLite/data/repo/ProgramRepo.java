@@ -72,7 +72,7 @@ public class ProgramRepo
                 "ProgramId= ?",
                 new String[]{String.valueOf(program.getProgramId())});
 
-        // closeDatabase is not called on this path.
+        DatabaseManager.getInstance().closeDatabase();
         return row;
     }
 

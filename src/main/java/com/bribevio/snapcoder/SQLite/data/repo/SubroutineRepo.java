@@ -76,7 +76,7 @@ public class SubroutineRepo
                 "SubroutineId= ?",
                 new String[]{String.valueOf(subroutine.getSubroutineId())});
 
-        // This path never calls closeDatabase.
+        DatabaseManager.getInstance().closeDatabase();
         return row;
     }
 

@@ -70,6 +70,7 @@ public class VersionRepo
                 "VersionId= ?",
                 new String[]{String.valueOf(version.getVersionId())});
 
+        DatabaseManager.getInstance().closeDatabase();
         return row;
     }
 
