@@ -587,15 +587,16 @@ public abstract class Bot {
         }
 
         // These copies are effectively final so the anonymous TimerTask can capture them. Each
-        // call makes a new Timer thread that is never cancelled.
+        // call makes a new Timer thread, which the task cancels once it has run.
         final String keepOn = execution;
         final boolean removeCircuit = durationEndMotorCircuit;
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 // The third argument is always true from this path.
                 stopMotorCircuit(keepOn, removeCircuit, true);
+                timer.cancel();
             }
         };
         timer.schedule(task, duration1);

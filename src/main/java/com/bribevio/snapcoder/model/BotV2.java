@@ -426,9 +426,9 @@ public class BotV2 extends Bot {
             if (botsList.size() > 0) {
                 straightCalibration = botsList.get(0).getReverseConfiguration();
 
-                // Unlike allForward, there is no fallback here when the stored reverse direction
-                // is missing.
-                if (botsList.get(0).getReverseTurningDirection().equals("Left")) {
+                // Any value other than "Left", a missing one included, means right, as in
+                // allForward.
+                if ("Left".equals(botsList.get(0).getReverseTurningDirection())) {
                     turnsLeft = true;
 
                 } else {
@@ -516,6 +516,7 @@ public class BotV2 extends Bot {
             commands.add("PIO41");
         } else {
             writeData("AT+PIO40".getBytes());
+            commands.add("PIO40");
         }
     }
 
