@@ -36,10 +36,14 @@ public class BluetoothHelper extends AppCompatActivity
 
     public void scanForBots()
     {
-        // The scanner is fetched again, since it can be null while Bluetooth is off.
+        // The scanner is fetched again, since it can be null while Bluetooth is off; then no scan
+        // starts.
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         leScanner = bluetoothAdapter.getBluetoothLeScanner();
-        leScanner.startScan(marshmallowScanCallback);
+        if(leScanner != null)
+        {
+            leScanner.startScan(marshmallowScanCallback);
+        }
     }
 
     public void stopScan()
@@ -87,8 +91,10 @@ public class BluetoothHelper extends AppCompatActivity
 
     public ArrayList<String> getErrorList()
     {
-        // Each call appends the callback's errors again, so repeated calls add duplicate entries.
+        // The callback's errors move into this list, so each entry is listed once however often
+        // this is called.
         errorList.addAll(botCallBack.getErrorList());
+        botCallBack.getErrorList().clear();
         return errorList;
     }
 

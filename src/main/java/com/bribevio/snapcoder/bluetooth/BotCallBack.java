@@ -171,15 +171,15 @@ public class BotCallBack extends BluetoothGattCallback {
                             }
                         }
 
-                        // The check runs inside the loop, so the buttons can be set back to full
-                        // alpha before later rows have been looked at.
-                        if (!found) {
-                            ImageButton driveConnectButton = (ImageButton) UIManager.getMainScreen().findViewById(R.id.driveConnectionButton);
-                            ImageButton codeConnectButton = (ImageButton) UIManager.getMainScreen().findViewById(R.id.codeConnectionButton);
-                            driveConnectButton.setAlpha(1f);
-                            codeConnectButton.setAlpha(1f);
-                        }
+                    }
 
+                    // The check runs after the loop, so the buttons go back to full alpha only
+                    // when no row is still showing its spinner.
+                    if (!found) {
+                        ImageButton driveConnectButton = (ImageButton) UIManager.getMainScreen().findViewById(R.id.driveConnectionButton);
+                        ImageButton codeConnectButton = (ImageButton) UIManager.getMainScreen().findViewById(R.id.codeConnectionButton);
+                        driveConnectButton.setAlpha(1f);
+                        codeConnectButton.setAlpha(1f);
                     }
                 }
             };
