@@ -327,13 +327,14 @@ public class bot_code_fragment extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // The observer is fetched lazily on the first touch and the shared scroll listener
-                // is registered once per observer.
+                // is registered once per observer. A dead observer throws on any call, and its
+                // listeners have moved to the live one, so the listener is taken off the live one.
                 if (observer == null) {
                     observer = horizontalScrollView.getViewTreeObserver();
                     observer.addOnScrollChangedListener(onScrollChangedListener);
                 } else if (!observer.isAlive()) {
-                    observer.removeOnScrollChangedListener(onScrollChangedListener);
                     observer = horizontalScrollView.getViewTreeObserver();
+                    observer.removeOnScrollChangedListener(onScrollChangedListener);
                     observer.addOnScrollChangedListener(onScrollChangedListener);
                 }
                 // Only a finger movement counts as scrolling; onScrollChanged then records whether
@@ -361,8 +362,8 @@ public class bot_code_fragment extends Fragment {
                     observer = verticalScrollView.getViewTreeObserver();
                     observer.addOnScrollChangedListener(onScrollChangedListener);
                 } else if (!observer.isAlive()) {
-                    observer.removeOnScrollChangedListener(onScrollChangedListener);
                     observer = verticalScrollView.getViewTreeObserver();
+                    observer.removeOnScrollChangedListener(onScrollChangedListener);
                     observer.addOnScrollChangedListener(onScrollChangedListener);
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -385,8 +386,8 @@ public class bot_code_fragment extends Fragment {
                     observer = commandScrollView.getViewTreeObserver();
                     observer.addOnScrollChangedListener(onScrollChangedListener);
                 } else if (!observer.isAlive()) {
-                    observer.removeOnScrollChangedListener(onScrollChangedListener);
                     observer = commandScrollView.getViewTreeObserver();
+                    observer.removeOnScrollChangedListener(onScrollChangedListener);
                     observer.addOnScrollChangedListener(onScrollChangedListener);
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -2075,9 +2076,9 @@ public class bot_code_fragment extends Fragment {
             else if (proposedIndex > viewDraggedIndex - 2) {
                 int endCount = 0;
                 int ifCount = 0;
-                // Here, unlike the loop case, there is no null check, so the loop counts on
-                // proposedIndex + 2 being a valid child.
-                for (int index = 2; (index <= (proposedIndex + 2)); index++) {
+                // As in the loop case, the walk stops at the last child when proposedIndex + 2
+                // lies past it.
+                for (int index = 2; (index <= (proposedIndex + 2)) && codeBay.getChildAt(index) != null; index++) {
                     if(codeBay.getChildAt(index).getId() == R.id.ifButton && codeBay.getChildAt(index) != draggedView)
                     {
                         ifCount+= 1;
@@ -2095,7 +2096,7 @@ public class bot_code_fragment extends Fragment {
 
                 int endCountV = 0;
                 int ifCountV = 0;
-                for (int index = viewDraggedIndex; (index <= (proposedIndex + 2)); index++) {
+                for (int index = viewDraggedIndex; (index <= (proposedIndex + 2)) && codeBay.getChildAt(index) != null; index++) {
                     if(codeBay.getChildAt(index).getId() == R.id.loopButton)
                     {
                         ifCountV+= 1;
@@ -2156,7 +2157,7 @@ public class bot_code_fragment extends Fragment {
             else if (proposedIndex > viewDraggedIndex - 2) {
                 int ifCount = 0;
                 int endCount = 0;
-                for (int index = 2; (index < (proposedIndex + 2)); index++) {
+                for (int index = 2; (index < (proposedIndex + 2)) && codeBay.getChildAt(index) != null; index++) {
                     if(codeBay.getChildAt(index).getId() == R.id.ifButton)
                     {
                         ifCount+= 1;
@@ -2174,7 +2175,7 @@ public class bot_code_fragment extends Fragment {
 
                 int endCountV = 0;
                 int ifCountV = 0;
-                for (int index = viewDraggedIndex; (index <= (proposedIndex + 2)); index++) {
+                for (int index = viewDraggedIndex; (index <= (proposedIndex + 2)) && codeBay.getChildAt(index) != null; index++) {
                     if(codeBay.getChildAt(index).getId() == R.id.loopButton)
                     {
                         ifCountV+= 1;
@@ -2518,7 +2519,7 @@ public class bot_code_fragment extends Fragment {
                             if (BotManager.getConnectedCircuits().size() > 0) {
                                 clonelist.set(i, BotManager.getConnectedCircuits());
                             } else {
-                                clonelist.add(i, tempList);
+                                clonelist.set(i, tempList);
                             }
                         }
                         Log.d("MYTAG", "clonelist size: " + clonelist.size());
