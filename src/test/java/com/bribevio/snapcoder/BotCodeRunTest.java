@@ -5,6 +5,9 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.bribevio.snapcoder.SQLite.data.model.Bots;
+import com.bribevio.snapcoder.SQLite.data.repo.BotsRepo;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,5 +125,26 @@ public class BotCodeRunTest {
         List<String> all = new ArrayList<>(a);
         all.addAll(b);
         return all;
+    }
+
+    @Test
+    public void aSoftLeftSpinLastsThePartOfTheBotsStoredTurn() throws Exception {
+        AppHost app = AppHost.start("SCCRover");
+        StandInBot bot = app.bots.get(0);
+        app.connectAndDrive(bot);
+        // The Rover's full soft left turn is stored as 4 s, so a quarter turn takes 1 s.
+        BotsRepo repo = new BotsRepo();
+        Bots stored = repo.GetBot(bot.device.getAddress()).get(0);
+        stored.setLeftTurnSoft360(4000);
+        repo.update(stored);
+        BotCodeHost code = BotCodeHost.open(app);
+        code.dragCommand(R.id.spinSoftLeft90, code.view(R.id.endHeader));
+
+        bot.clearWrites();
+        code.tap(R.id.runProgramButton);
+        Launcher.runFor(Duration.ofMillis(500));
+        assertEquals(-1, Collections.indexOfSubList(bot.writes(), STOP));
+        Launcher.runFor(Duration.ofMillis(700));
+        assertTrue(bot.writes().toString(), Collections.indexOfSubList(bot.writes(), STOP) > 0);
     }
 }

@@ -180,9 +180,7 @@ public class BotCommand {
                         }
                     }else{
                         if(command.contains("Left")){
-                            // The soft-left value is read but not used; 8000 is used instead.
-                            customList.get(0).getLeftTurnSoft360();
-                            var = 8000;
+                            var = customList.get(0).getLeftTurnSoft360();
 
                         }else{
                             var = customList.get(0).getRightTurnSoft360();
@@ -258,9 +256,9 @@ public class BotCommand {
                         }
                     }
 
-                    // With a calibration of 8000 and an angle of 90, convert is 80 and time is
-                    // int(80 * 0.25) = 20.
-                    float convert = var / 100;
+                    // With a calibration of 8000 and an angle of 90, convert is 8000 and time is
+                    // int(8000 * 0.25) = 2000.
+                    float convert = var;
 
                     // scale the calibrated full-turn time to the requested angle
                     time = (int)(convert * (duration/360.0F));
