@@ -126,12 +126,11 @@ public class botEditFragment extends Fragment {
                             break;
                     }
 
-                    // with several bots selected, drop the first virtual one
+                    // with a real bot first, drop every virtual one
                     if (selectedBots.size() > 1) {
-                        for (Bot selectedBot : selectedBots) {
+                        for (Bot selectedBot : new ArrayList<Bot>(selectedBots)) {
                             if (selectedBot.getIsVirtual()) {
                                 selectedBots.remove(selectedBot);
-                                break;
                             }
                         }
                     }
@@ -145,8 +144,9 @@ public class botEditFragment extends Fragment {
                     }
                 }
 
-                // A second pass removes another virtual bot when two or more bots are selected.
-                if (selectedBots.size() > 1) {
+                // A second pass removes another virtual bot only behind a real one, so a list of
+                // virtual bots keeps every colour chosen.
+                if (selectedBots.size() > 1 && !selectedBots.get(0).getIsVirtual()) {
                     for (Bot selectedBot : selectedBots) {
                         if (selectedBot.getIsVirtual()) {
                             selectedBots.remove(selectedBot);
@@ -449,8 +449,7 @@ public class botEditFragment extends Fragment {
                 TableRow row1 = (TableRow) view.findViewById(R.id.editCommandFirstRow);
                 TableRow row2 = (TableRow) view.findViewById(R.id.editCommandSecondRow);
                 String color = listOfAffectedBotsLists.get(affectedBotsIndex).get(i).getBotFrameColor();
-                // Each virtual color maps to a fixed row position. Red and Teal both light row1
-                // child 0.
+                // Each virtual color maps to a fixed row position.
                 switch (color) {
                     case "Green":
                         ((LinearLayout)row2.getChildAt(1)).getChildAt(0).setAlpha(1);
@@ -471,7 +470,7 @@ public class botEditFragment extends Fragment {
                         ((LinearLayout)row1.getChildAt(2)).getChildAt(0).setAlpha(1);
                         break;
                     case "Teal":
-                        ((LinearLayout)row1.getChildAt(0)).getChildAt(0).setAlpha(1);
+                        ((LinearLayout)row2.getChildAt(0)).getChildAt(0).setAlpha(1);
                         break;
                     case "Orange":
                         ((LinearLayout)row2.getChildAt(3)).getChildAt(0).setAlpha(1);
