@@ -446,10 +446,9 @@ public class ProgramSaver extends Fragment {
         botCodeDatabase = database.getReference("BotCode");
         final ArrayList<BotCodeDatabase> botCodeList = new ArrayList<BotCodeDatabase>();
         foundCode = false;
-        // This listener is asynchronous. onDataChange runs after this method has already returned,
-        // so the foundCode check below only sees whatever an earlier listener set. The listener is
-        // also never removed, so every call adds another listener on "BotCode".
-        botCodeDatabase.addValueEventListener(new ValueEventListener() {
+        // The listener runs once and is then dropped. The foundCode check below sees a taken code
+        // only if the answer has come by then.
+        botCodeDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot child : dataSnapshot.getChildren()) {
