@@ -215,27 +215,31 @@ public class BotCodeEditTest {
     }
 
     @Test
-    public void aSpinRowKeepsTheVirtualColoursChosenAndARealBotTakesTheirPlace() throws Exception {
+    public void eachRowsEditorKeepsTheVirtualColoursChosenAndARealBotTakesTheirPlace() throws Exception {
         AppHost app = AppHost.start("SCCRover");
         app.connectAndDrive(app.bots.get(0));
         BotCodeHost code = BotCodeHost.open(app);
         code.dragCommand(R.id.spinSoftLeft90, code.view(R.id.endHeader));
-        // The Rover's slot off, the pink and the teal virtual bots on; opened and confirmed again, they stay.
-        code.tap(code.row(0).findViewById(R.id.botTimerText));
-        code.tapSlot(R.id.bot0);
-        code.tapSlot(R.id.bot1);
-        code.tapSlot(R.id.bot4);
-        code.tap(R.id.confirmButton);
-        assertEquals(Arrays.asList("Pink", "Teal"), BotCodeRoutinesTest.colours(code.botLists().get(0)));
-        code.tap(code.row(0).findViewById(R.id.botTimerText));
-        code.tap(R.id.confirmButton);
-        assertEquals(Arrays.asList("Pink", "Teal"), BotCodeRoutinesTest.colours(code.botLists().get(0)));
+        code.dragCommand(R.id.moveForward, code.view(R.id.endHeader));
+        // The spin row's editor, then the forward row's: the Rover's slot off, the pink and the
+        // teal virtual bots on; opened and confirmed again, they stay.
+        for (int row = 0; row < 2; row++) {
+            code.tap(code.row(row).findViewById(R.id.botTimerText));
+            code.tapSlot(R.id.bot0);
+            code.tapSlot(R.id.bot1);
+            code.tapSlot(R.id.bot4);
+            code.tap(R.id.confirmButton);
+            assertEquals(Arrays.asList("Pink", "Teal"), BotCodeRoutinesTest.colours(code.botLists().get(row)));
+            code.tap(code.row(row).findViewById(R.id.botTimerText));
+            code.tap(R.id.confirmButton);
+            assertEquals(Arrays.asList("Pink", "Teal"), BotCodeRoutinesTest.colours(code.botLists().get(row)));
 
-        // The Rover on again: the virtual bots leave the row, and a single bot shows no count.
-        code.tap(code.row(0).findViewById(R.id.botTimerText));
-        code.tapSlot(R.id.bot0);
-        code.tap(R.id.confirmButton);
-        assertEquals(BotManager.getConnectedCircuits(), code.botLists().get(0));
-        assertEquals(View.INVISIBLE, code.row(0).findViewById(R.id.botText).getVisibility());
+            // The Rover on again: the virtual bots leave the row, and a single bot shows no count.
+            code.tap(code.row(row).findViewById(R.id.botTimerText));
+            code.tapSlot(R.id.bot0);
+            code.tap(R.id.confirmButton);
+            assertEquals(BotManager.getConnectedCircuits(), code.botLists().get(row));
+            assertEquals(View.INVISIBLE, code.row(row).findViewById(R.id.botText).getVisibility());
+        }
     }
 }

@@ -130,16 +130,13 @@ public class bot_edit_command extends Fragment {
                                 oldImageView.setImageResource(R.drawable.sc_red_controller_icon);
                                 break;
                         }
-                        // Each pass removes at most one virtual bot and then breaks. The break is
-                        // needed because removing from an ArrayList inside a for-each would
-                        // otherwise throw ConcurrentModificationException on the next step. This
-                        // step also runs before the count badge is set, so the "xN" figure leaves
-                        // that one virtual entry out.
+                        // Every virtual bot behind the real one is removed, walking a copy so
+                        // the removals do not upset the loop. This step runs before the count
+                        // badge is set, so the "xN" figure leaves the virtual entries out.
                         if (selectedBots.size() > 1) {
-                            for (Bot bot : selectedBots) {
+                            for (Bot bot : new ArrayList<Bot>(selectedBots)) {
                                 if (bot.getIsVirtual()) {
                                     selectedBots.remove(bot);
-                                    break;
                                 }
                             }
                         }
@@ -159,10 +156,9 @@ public class bot_edit_command extends Fragment {
                         oldImageView.setImageResource(R.drawable.bot_icon);
                         oldAmountText.setVisibility(View.INVISIBLE);
                     }
-                    // This is a second single removal, run after either branch: of two or more
-                    // bots it drops the first virtual one. Because each pass breaks after one
-                    // removal, a list holding several virtual bots can still keep some of them.
-                    if (selectedBots.size() > 1) {
+                    // This is a second single removal, run after either branch but only behind a
+                    // real bot, so a list of virtual bots keeps every colour chosen.
+                    if (selectedBots.size() > 1 && !selectedBots.get(0).getIsVirtual()) {
                         for (Bot bot : selectedBots) {
                             if (bot.getIsVirtual()) {
                                 selectedBots.remove(bot);
