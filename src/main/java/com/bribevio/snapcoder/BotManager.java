@@ -581,9 +581,11 @@ public class BotManager {
                     }
                 }
             }
-            // Clearing startDrive makes later calls for other indexes in the same stop loop skip
-            // saving, so only the first enabled bot gets the elapsed time added.
-            startDrive = null;
+            // Cleared after the last enabled bot of the stop loop, so every enabled bot gets the
+            // elapsed time added.
+            if (i >= enabledBots.size() - 1) {
+                startDrive = null;
+            }
         }
     }
 

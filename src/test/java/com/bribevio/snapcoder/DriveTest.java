@@ -190,6 +190,20 @@ public class DriveTest {
         assertEquals("999999", odometer());
     }
 
+    @Test
+    public void aDriveWithTwoBotsAddsTheDrivenTimeToEachBot() throws Exception {
+        host = AppHost.start("SCCRover", "SCCTank");
+        host.connectAndDrive(host.bots.get(0), host.bots.get(1));
+        View forward = host.screen.findViewById(R.id.moveForwardContainer);
+        forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Launcher.runFor(Duration.ofSeconds(2));
+        forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        AppHost.idle();
+        for (StandInBot driven : host.bots) {
+            assertEquals(2, new BotsRepo().GetBot(driven.device.getAddress()).get(0).getTimeDriven());
+        }
+    }
+
     /** The app started and the bot connected; then the Default Theme brings back the drive window. */
     private void driveWindow() throws Exception {
         host = AppHost.start("SCCRover");
