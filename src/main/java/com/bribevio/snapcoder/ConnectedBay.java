@@ -166,7 +166,7 @@ public class ConnectedBay extends HorizontalScrollView {
                             // enabled list, so the count checks below see the new size.
                             moveIcon(finalName, finalColor, finalBotRowView, bot);
                             // Exactly one remaining bot switches to the single-bot dashboard. With
-                            // zero, displayOdometer(true) still calls getEnabledBots().get(0).
+                            // zero, displayOdometer(true) shows the odometer at 0.
                             if (BotManager.getEnabledBots().size() == 1) {
                                 displayOdometer(false);
                             } else if (BotManager.getEnabledBots().size() == 0) {
@@ -332,7 +332,8 @@ public class ConnectedBay extends HorizontalScrollView {
 
     /**
      * Shows the single bot dashboard with the odometer, name and frame of the first enabled bot.
-     * The odometer shows 0 when no bots are enabled or the bot is not in the database.
+     * The odometer shows 0 when no bots are enabled or the bot is not in the database; with no bot
+     * enabled, the name and frame are left as they are.
      */
     void displayOdometer(boolean noBotsEnabled)
     {
@@ -387,6 +388,11 @@ public class ConnectedBay extends HorizontalScrollView {
         hundredsOdometer.setText(distDriven.substring(3,4));
         tensOdometer.setText(distDriven.substring(4,5));
         singlesOdometer.setText(distDriven.substring(5));
+
+        //no enabled bot to name
+        if(noBotsEnabled) {
+            return;
+        }
 
         //set bot name
         String name = BotManager.getEnabledBots().get(0).getName();

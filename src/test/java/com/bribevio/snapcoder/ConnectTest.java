@@ -210,6 +210,16 @@ public class ConnectTest {
         rover.clearWrites();
         pressForward(host);
         assertTrue(rover.writes().contains("AT+PIO51"));
+
+        // With both disabled, no bot is driven.
+        bay.findViewWithTag(tank.device.getAddress()).findViewById(R.id.botFrame).performClick();
+        bay.findViewWithTag(rover.device.getAddress()).findViewById(R.id.botFrame).performClick();
+        assertEquals(2, disabled.getChildCount());
+        assertTrue(BotManager.getEnabledBots().isEmpty());
+        rover.clearWrites();
+        tank.clearWrites();
+        pressForward(host);
+        assertFalse(rover.writes().contains("AT+PIO51") || tank.writes().contains("AT+PIO51"));
     }
 
     @Test
