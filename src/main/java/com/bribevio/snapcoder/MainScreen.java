@@ -602,7 +602,11 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
                     UIManager.getDiscoveryFragment().locationIsOn = false;
 
                 }
-                UIManager.getMainScreen().openDiscoveryFragment(new TextView(this));
+                // Empty results are a request the system cancelled, as it does with each request
+                // made while another is still open; only an answered one opens discovery.
+                if (grantResults.length > 0) {
+                    UIManager.getMainScreen().openDiscoveryFragment(new TextView(this));
+                }
                 break;
             }
             case 789:
