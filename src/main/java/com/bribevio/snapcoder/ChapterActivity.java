@@ -155,13 +155,17 @@ public class ChapterActivity extends AppCompatActivity {
 
         //Set FlyOut Menu Fragment
         FragmentManager manager = getSupportFragmentManager();
-        flyOut = new FlyOutActivityMenu();
-        // commit() is asynchronous, so flyOut's views may not exist yet when this method returns;
-        // getFlyMenuBlank() is only called later, from a click.
-        manager.beginTransaction()
-                .add(R.id.flyOutActivityFrame, flyOut, "flyout_activity_menu")
-                .disallowAddToBackStack()
-                .commit();      //Using commit() to allow Asynchronous fragment commit
+        // A screen recreated after a rotation already holds the restored menu.
+        flyOut = (FlyOutActivityMenu) manager.findFragmentByTag("flyout_activity_menu");
+        if (flyOut == null) {
+            flyOut = new FlyOutActivityMenu();
+            // commit() is asynchronous, so flyOut's views may not exist yet when this method returns;
+            // getFlyMenuBlank() is only called later, from a click.
+            manager.beginTransaction()
+                    .add(R.id.flyOutActivityFrame, flyOut, "flyout_activity_menu")
+                    .disallowAddToBackStack()
+                    .commit();      //Using commit() to allow Asynchronous fragment commit
+        }
 
         flyOutFrame = (RelativeLayout) findViewById(R.id.flyOutActivityFrame);
         if (flyOutFrame != null) {

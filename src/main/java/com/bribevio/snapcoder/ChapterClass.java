@@ -33,8 +33,7 @@ public class ChapterClass {
 
         //Initialize captions array
         this.captions = new String[pageCnt];
-        // extra is the fallback text returned by getCap and getTitle. Only the first and third
-        // constructors set it, so with the second constructor those fallbacks return null.
+        // extra is the fallback text returned by getCap and getTitle; every constructor sets it.
         extra = "Whoops, look like there's an error here! " +
                 "Let me check my logs...";
 
@@ -59,6 +58,8 @@ public class ChapterClass {
         this.ref = ref;
         this.desc = null;
         this.captions = captions;
+        extra = "Whoops, look like there's an error here! " +
+                "Let me check my logs...";
         captionsUsed = true;
 
         title = null;   //Titles will not be used

@@ -145,6 +145,9 @@ public class ComicViewActivity extends AppCompatActivity {
                 // next fade-in starts from transparent.
                 if(tvFinishChap.getVisibility() == View.VISIBLE && position < cAdapter.getCount() - 1) {
 
+                    // A fade-in still running would show the button again when it ends.
+                    tvFinishChap.animate().cancel();
+
                     tvFinishChap.setVisibility(View.GONE);
 
                     tvFinishChap.setAlpha(0f);
@@ -306,7 +309,8 @@ public class ComicViewActivity extends AppCompatActivity {
 		    				tutFrame.setVisibility(View.GONE);
 		        			tutorialSeen = true;
 
-							uiSwitchAll();
+							// The tutorial's timer may have brought the UI in already.
+							if(!uiVisible) uiSwitchAll();
 		        			
 		        			super.onAnimationEnd(animation);
 		        		}
@@ -345,6 +349,8 @@ public class ComicViewActivity extends AppCompatActivity {
 			
 			// Clearing the flag on Up makes the tutorial replay the next time a chapter opens.
 			tutorialSeen = false;
+			// A next chapter still pending must not start once the user has left.
+			myTimer.removeCallbacksAndMessages(null);
 			Log.i(COMIC_INFO_KEY, "tutorialSeen: " + tutorialSeen + "; in R.id.home");
 			NavUtils.navigateUpTo(this, new Intent(this, ChapterActivity.class));
 			return true;
@@ -359,6 +365,7 @@ public class ComicViewActivity extends AppCompatActivity {
 
 		// Same reset as the Up action, so the tutorial shows again on the next visit.
 		tutorialSeen = false;
+		myTimer.removeCallbacksAndMessages(null);
 		super.onBackPressed();
 	}
 
@@ -544,7 +551,8 @@ public class ComicViewActivity extends AppCompatActivity {
             cView.setPagingEnabled(false);
             // The 1250 ms delay lets the "Loading Next Chapter" label show before this activity
             // finishes; paging is disabled first so the user cannot swipe away during the wait.
-            new Handler().postDelayed(new Runnable() {
+            // Back and Up take the pending switch off myTimer.
+            myTimer.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {

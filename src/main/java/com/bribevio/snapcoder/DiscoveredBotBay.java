@@ -21,8 +21,8 @@ import com.bribevio.snapcoder.SQLite.data.model.Bots;
 import com.bribevio.snapcoder.SQLite.data.repo.BotsRepo;
 import com.bribevio.snapcoder.model.Bot;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Scrollable list of Bluetooth devices found during discovery. Each one is shown as a row in the
@@ -46,7 +46,9 @@ public class DiscoveredBotBay extends HorizontalScrollView {
         super(context, attrs);
         addView(botBay);
         UIManager.setDiscoveredBotBay(this);
-        connectingBots = new ArrayList<>();
+        // removeBots may run on a Bluetooth callback thread while checkBots loops on the UI
+        // thread, so the list is one that can be changed while it is looped over.
+        connectingBots = new CopyOnWriteArrayList<>();
         // The chosen frame colour is cached per device address in the "MyPref" preferences.
         pref = UIManager.getMainScreen().getApplicationContext().getSharedPreferences("MyPref", 0);
 
