@@ -108,6 +108,29 @@ public class DriveTest {
     }
 
     @Test
+    public void aCancelledTouchOrADragEndedWithoutADropStopsTheBots() throws Exception {
+        driveWindow();
+        View forward = host.screen.findViewById(R.id.moveForwardContainer);
+        touch(forward, MotionEvent.ACTION_DOWN);
+        assertEquals(STOP, touch(forward, MotionEvent.ACTION_CANCEL));
+        assertEquals(R.drawable.rectancle_button, shadowOf(forward.getBackground()).getCreatedFromResId());
+
+        switchMode(R.id.dashboardDriveModeRight);
+        View wheel = host.screen.findViewById(R.id.tankForwardLeftWheel);
+        touch(wheel, MotionEvent.ACTION_DOWN);
+        assertEquals(pio("50"), touch(wheel, MotionEvent.ACTION_CANCEL));
+        assertEquals(R.drawable.rectancle_button, shadowOf(wheel.getBackground()).getCreatedFromResId());
+
+        switchMode(R.id.dashboardDriveModeRight);
+        View stick = host.screen.findViewById(R.id.joyStick);
+        touch(stick, MotionEvent.ACTION_DOWN);
+        drag(DragEvent.ACTION_DRAG_STARTED, null);
+        drag(DragEvent.ACTION_DRAG_LOCATION, R.id.moveForwardContainerJoystick2);
+        assertEquals(STOP, drag(DragEvent.ACTION_DRAG_ENDED, null));
+        assertEquals(1f, stick.getAlpha(), 0);
+    }
+
+    @Test
     public void driveModeArrowsStopTheBotsAndCycleTheControllerBothWays() throws Exception {
         driveWindow();
         Object[][] steps = {

@@ -14,8 +14,8 @@ import com.bribevio.snapcoder.R;
 import com.bribevio.snapcoder.UIManager;
 
 /**
- * Hold-to-drive pad. ACTION_DOWN starts a movement and lights the button, and ACTION_UP stops the
- * robots and restores the plain background.
+ * Hold-to-drive pad. ACTION_DOWN starts a movement and lights the button, and ACTION_UP (or
+ * ACTION_CANCEL, when the gesture is taken away) stops the robots and restores the plain background.
  */
 public class GamePadFragment extends Fragment {
 
@@ -29,9 +29,9 @@ public class GamePadFragment extends Fragment {
         moveForwardContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Only UP and DOWN are handled. Moving a finger off the button produces neither,
-                // so the robots keep moving until the finger is lifted.
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                // Only UP, CANCEL and DOWN are handled. Moving a finger off the button produces
+                // none of them, so the robots keep moving until the finger is lifted.
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     moveForwardContainer.setBackground(ContextCompat.getDrawable(view.getContext(),
                             R.drawable.rectancle_button));
                     // stopBots(false) is used here, while the menu uses stopBots(true). The flag
@@ -52,7 +52,7 @@ public class GamePadFragment extends Fragment {
         moveBackwardsContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     moveBackwardsContainer.setBackground(ContextCompat.getDrawable(view.getContext(),
                             R.drawable.rectancle_button));
                     BotManager.stopBots(false);
@@ -69,7 +69,7 @@ public class GamePadFragment extends Fragment {
         moveLeftContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     moveLeftContainer.setBackground(ContextCompat.getDrawable(view.getContext(),
                             R.drawable.rectancle_button));
                     BotManager.stopBots(false);
@@ -86,7 +86,7 @@ public class GamePadFragment extends Fragment {
         moveRightContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     moveRightContainer.setBackground(ContextCompat.getDrawable(view.getContext(),
                             R.drawable.rectancle_button));
                     BotManager.stopBots(false);
@@ -103,7 +103,7 @@ public class GamePadFragment extends Fragment {
         turnHardRightContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     turnHardRightContainer.setBackground(ContextCompat.getDrawable(view.getContext(),
                             R.drawable.rectancle_button));
                     BotManager.stopBots(false);
@@ -121,7 +121,7 @@ public class GamePadFragment extends Fragment {
         turnHardLeftContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     turnHardLeftContainer.setBackground(ContextCompat.getDrawable(view.getContext(),
                             R.drawable.rectancle_button));
                     BotManager.stopBots(false);

@@ -113,7 +113,7 @@ public class JoystickFragment extends Fragment {
                     previousDirection = "Center";
                 } else if(event.getAction() == MotionEvent.ACTION_DOWN){
                     // The knob is hidden while its drag shadow follows the finger. It becomes
-                    // visible again on drop or on touch-up.
+                    // visible again on drop, when the drag ends, or on touch-up.
                     joystick.setAlpha((float)0);
                     View.DragShadowBuilder myShadow = new View.DragShadowBuilder(v);
                     // view is passed as the local state and an empty plain-text clip is used, so
@@ -202,6 +202,13 @@ public class JoystickFragment extends Fragment {
                     // Do nothing
                     break;
                 case DragEvent.ACTION_DRAG_ENDED:
+                    // A drag released where no listener takes the drop, or cancelled, ends
+                    // without ACTION_DROP; the first listener told stops the robots.
+                    joystick.setAlpha((float) 1);
+                    if(previousDirection != "Center") {
+                        previousDirection = "Center";
+                        BotManager.stopBots(false);
+                    }
                     break;
                 default:
                     break;

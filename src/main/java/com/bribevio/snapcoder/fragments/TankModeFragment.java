@@ -28,9 +28,9 @@ public class TankModeFragment extends Fragment {
         moveForwardLeftContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Only UP and DOWN change state. MOVE and CANCEL events fall through, so a
-                // cancelled gesture leaves the pad lit and the wheel still driving.
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                // Only UP, CANCEL and DOWN change state. A cancelled gesture releases the pad as
+                // UP does; MOVE events fall through.
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     moveForwardLeftContainer.setBackground(ContextCompat.getDrawable(view.getContext(), R.drawable.rectancle_button));
                     // The second flag is true only on release and false on both press calls. It
                     // separates stopping a wheel from switching its direction.
@@ -50,7 +50,7 @@ public class TankModeFragment extends Fragment {
         moveBackwardLeftContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     moveBackwardLeftContainer.setBackground(ContextCompat.getDrawable(view.getContext(), R.drawable.rectancle_button));
                     BotManager.toggleLeftNegative(false, true, null);
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -68,7 +68,7 @@ public class TankModeFragment extends Fragment {
         moveForwardRightContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     moveForwardRightContainer.setBackground(ContextCompat.getDrawable(view.getContext(), R.drawable.rectancle_button));
                     BotManager.toggleRightPositive(false, true, null);
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -85,7 +85,7 @@ public class TankModeFragment extends Fragment {
         moveBackwardRightContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     moveBackwardRightContainer.setBackground(ContextCompat.getDrawable(view.getContext(), R.drawable.rectancle_button));
                     BotManager.toggleRightNegative(false, true, null);
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
