@@ -157,6 +157,47 @@ public class MyBotsTest {
         assertShows(bay.findViewWithTag("AA:BB:CC:DD:EE:02"), R.id.botFrame, R.id.botName, "Tank", R.drawable.sc_blue_controller_icon);
     }
 
+    @Test
+    public void aBotDisabledAndEnabledAgainIsRenamedInItsOwnMyBotsRow() throws Exception {
+        AppHost host = AppHost.start("SCCRover", "SCCBolt");
+        host.connectAndDrive(host.bots.get(0), host.bots.get(1));
+        View bay = host.screen.findViewById(R.id.connectedBotsBay);
+        bay.findViewWithTag("AA:BB:CC:DD:EE:01").findViewById(R.id.botFrame).performClick();
+        // Opening My Bots puts the disabled Rover back in the bay, after Bolt.
+        host.click(R.id.mainHamburger);
+        Launcher.runFor(Duration.ofSeconds(2));
+        host.click(R.id.myBotsButton);
+        Launcher.runFor(Duration.ofSeconds(1));
+        customize(host, 0);
+        ((EditText) host.screen.findViewById(R.id.snapNameTextEdit)).setText("Zed");
+        host.click(R.id.customizationConfirmButton);
+        Launcher.runFor(Duration.ofSeconds(1));
+
+        TableLayout list = host.screen.findViewById(R.id.botTable);
+        assertShows(list.getChildAt(0), R.id.snapImage, R.id.snapNameText, "Zed", R.drawable.sc_blue_controller_icon);
+        assertShows(list.getChildAt(2), R.id.snapImage, R.id.snapNameText, "Bolt", R.drawable.sc_blue_controller_icon);
+    }
+
+    @Test
+    public void myBotsListsABotStoredWithoutAnIconOnceAnotherBotIsCustomized() throws Exception {
+        AppHost host = AppHost.start("SCCRover", "SCCBolt");
+        host.connectAndDrive(host.bots.get(0), host.bots.get(1));
+        BotsRepo repo = new BotsRepo();
+        Bots bolt = repo.GetBot("AA:BB:CC:DD:EE:02").get(0);
+        bolt.setBotIcon(null);
+        repo.update(bolt);
+        host.click(R.id.mainHamburger);
+        Launcher.runFor(Duration.ofSeconds(2));
+        host.click(R.id.myBotsButton);
+        Launcher.runFor(Duration.ofSeconds(1));
+        customize(host, 0);
+        host.click(R.id.customizationConfirmButton);
+        Launcher.runFor(Duration.ofSeconds(1));
+
+        TableLayout list = host.screen.findViewById(R.id.botTable);
+        assertShows(list.getChildAt(2), R.id.snapImage, R.id.snapNameText, "Bolt", R.drawable.sc_blue_controller_icon);
+    }
+
     /** The first bot connected and shown on the dashboard; its calibrate button opens My Bots, and the bot's customization. */
     private static AppHost oneBotCustomized(String... names) throws Exception {
         AppHost host = AppHost.start(names);

@@ -269,16 +269,16 @@ public class BotCustomizationFragment extends Fragment {
                             namePrefix = SC_CONTROLLER_NAME;
                         } else if (bots.get(i).getName().length() > 3 && bots.get(i).getName().substring(0, 3).toUpperCase().equals(CIRCUIT_NAME)) {
                             namePrefix = CIRCUIT_NAME;
-                        } else if (bots.get(i).getName().length() <= 3 && bots.get(i).getName().substring(0, 3).toUpperCase().equals(SC_CONTROLLER_NAME)) {
+                        } else if (bots.get(i).getName().length() == 3 && bots.get(i).getName().substring(0, 3).toUpperCase().equals(SC_CONTROLLER_NAME)) {
                             namePrefix = SC_CONTROLLER_NAME;
                         }
                         bots.get(i).setName(namePrefix,text);
                         BotManager.getConnectedCircuits().get(i).setName(namePrefix,text);
 
                         botsRepo.update(bot);
-                        // Recorded so the My Bots list can rename the entry at the same bay
-                        // position.
-                        changedBotIndex = childIndex;
+                        // Recorded so the My Bots list renames this bot's entry, at its place
+                        // in the connected list.
+                        changedBotIndex = i;
                     } else {
                         // Nothing is updated here when no bots are connected, but changedBotIndex
                         // is still set to i.
@@ -334,7 +334,7 @@ public class BotCustomizationFragment extends Fragment {
                                 namePrefix = SC_CONTROLLER_NAME;
                             }else if(bots.get(i).getName().length() > 3 && bots.get(i).getName().substring(0,3).toUpperCase().equals(CIRCUIT_NAME)){
                                 namePrefix = CIRCUIT_NAME;
-                            }else if(bots.get(i).getName().length() <= 3){
+                            }else if(bots.get(i).getName().length() == 3){
                                 if(bots.get(i).getName().substring(0,3).toUpperCase().equals(SC_CONTROLLER_NAME)) {
                                     namePrefix = SC_CONTROLLER_NAME;
                                 }else if(bots.get(i).getName().substring(0,3).toUpperCase().equals(CIRCUIT_NAME)){

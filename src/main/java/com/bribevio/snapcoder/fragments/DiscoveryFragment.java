@@ -413,6 +413,8 @@ public class DiscoveryFragment extends Fragment {
                 // on below line we are checking if the location is enabled or disabled
                 if ((checkLocation() || skip) && locationIsOn)
                 {
+                    // a scan already running ends at this new scan's end, not at its own
+                    handlers.removeCallbacks(runnable);
                     runnable = new Runnable()
                     {
                         public void run()
@@ -441,7 +443,8 @@ public class DiscoveryFragment extends Fragment {
                     //start the scan text animation
                     dotCount = 0;
                     // The dot animation reposts itself every second until stopTextHandler is
-                    // called. Starting it again without stopping it would run two chains.
+                    // called, so a chain already running is stopped first.
+                    stopTextHandler();
                     textHandler.postDelayed(textRunnable, 1000);
 
                     welcomeLayout.setVisibility(View.VISIBLE);
@@ -946,8 +949,8 @@ public class DiscoveryFragment extends Fragment {
                     //see if the bot is already in the database
                     if(botInfo.getBotAddress().equals(botsConnected.get(i).getAddress()))
                     {
-                        //put the bot back its color frame
-                        botsConnected.get(i).setBotFrameColor(botInfo.getBotIcon());
+                        //put the bot back its color frame, blue when its row has no icon
+                        botsConnected.get(i).setBotFrameColor(botInfo.getBotIcon() != null ? botInfo.getBotIcon() : "Blue");
 
                         //if all a calibration was done, put the configuration in place
                         if(botInfo.getCalibratedStraight()==1 && botInfo.getStraightConfiguration() != 0)
@@ -1218,8 +1221,8 @@ public class DiscoveryFragment extends Fragment {
                     //see if the bot is already in the database
                     if(botInfo.getBotAddress().equals(botsConnected.get(i).getAddress()))
                     {
-                        //put the bot back its color frame
-                        botsConnected.get(i).setBotFrameColor(botInfo.getBotIcon());
+                        //put the bot back its color frame, blue when its row has no icon
+                        botsConnected.get(i).setBotFrameColor(botInfo.getBotIcon() != null ? botInfo.getBotIcon() : "Blue");
 
                         //the bot is already in the database
                         update = true;

@@ -241,8 +241,10 @@ public class MyBots extends Fragment {
             // get the image view and set the picture accordingly
             ImageView image = (ImageView) finalBotRowView.findViewById(R.id.snapImage);
 
-            // There is no null check on the icon here, so a stored row with a null icon throws
-            // when the switch runs.
+            // A stored row may have no icon; null is shown blue, as in the table built above.
+            if(botIcon == null)
+                botIcon = "Blue";
+
             switch (botIcon) {
                 case "Blue": image.setImageResource(R.drawable.sc_blue_controller_icon);
                     break;
