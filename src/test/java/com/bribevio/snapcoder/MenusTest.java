@@ -1,8 +1,11 @@
 package com.bribevio.snapcoder;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -160,6 +165,35 @@ public class MenusTest {
 
         host.click(R.id.circuitConnectButton);
         assertEquals(View.VISIBLE, host.screen.findViewById(R.id.connectingScreen).getVisibility());
+    }
+
+    @Test
+    public void theThemeListShowsEachThemeOnceAfterItsFragmentIsAddedAgain() throws Exception {
+        AppHost host = AppHost.start();
+        FragmentManager fm = host.screen.getSupportFragmentManager();
+        Fragment themes = fm.findFragmentById(R.id.rl_backSwapFrame);
+        fm.beginTransaction().remove(themes).commitNow();
+        fm.beginTransaction().add(R.id.rl_backSwapFrame, themes).commitNow();
+        assertEquals(2, ((RecyclerView) host.screen.findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theCircuitScreenIsBuiltAgainWhenTheSystemRecreatesTheActivity() throws Exception {
+        AppHost host = AppHost.start("SCCRover");
+        host.connectAndDrive(host.bots.get(0));
+        ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class).setup();
+        host.screen = controller.get();
+        // The permission request the new screen made is answered, as a user does on a phone.
+        ShadowActivity.IntentForResult ask = shadowOf(host.screen).getNextStartedActivityForResult();
+        String[] names = ask.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(host.screen).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+        chooseTheme(host, "Meeper Circuit");
+
+        controller.recreate();
+        Launcher.runFor(Duration.ofSeconds(1));
+        assertCircuit(controller.get().findViewById(R.id.circuitHolder1), "Rover", R.drawable.blue_module_circuit_background);
     }
 
     /** Opens the main menu from the dashboard's hamburger, checks it slid in, and taps a button. */

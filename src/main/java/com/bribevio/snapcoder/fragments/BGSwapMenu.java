@@ -122,6 +122,7 @@ public class BGSwapMenu extends Fragment {
     }
 
     private void initBGList(){
+        bgItemList.clear();
         bgItemList.add(new BGData.BGItem("Default Theme",R.drawable.sc_default_bgswap_icon2,R.drawable.sc_control_rover_screen_background));
         bgItemList.add(new BGData.BGItem("Meeper Circuit",R.drawable.sc_circuit_icon_v2,R.drawable.sc_circuit_icon_v2));
         BGData.replaceAllItems(bgItemList);

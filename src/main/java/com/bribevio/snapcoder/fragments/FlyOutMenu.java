@@ -286,27 +286,32 @@ public class FlyOutMenu extends Fragment {
             if (fragmentToClose != null) {
                 BotCodeManager.stopExecutionTimer();
                 Timer hold = new Timer();
-                // This task touches the FragmentManager on the Timer thread, not through
-                // runOnUiThread as the other close methods do.
+                // The FragmentManager is used on the UI thread, through runOnUiThread as the other
+                // close methods do.
                 hold.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        FragmentTransaction ft = getFragmentManager().beginTransaction();
-                        Fragment botCODE = getFragmentManager().findFragmentByTag("botCODE");
-                        if (botCODE != null) {
-                            ft.remove(botCODE).commitAllowingStateLoss();
-                        }
-                        // Also removes the "botCODEView" and "tronView" fragments that belong with
-                        // BotCode.
-                        if (getFragmentManager().findFragmentByTag("botCODEView") != null) {
-                            getFragmentManager().beginTransaction().remove(
-                                    getFragmentManager().findFragmentByTag("botCODEView")).commitAllowingStateLoss();
-                        }
-                        FragmentTransaction ft2 = getFragmentManager().beginTransaction();
-                        Fragment tron = getFragmentManager().findFragmentByTag("tronView");
-                        if (tron != null) {
-                            ft2.remove(tron).commitAllowingStateLoss();
-                        }
+                        UIManager.getMainScreen().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                                Fragment botCODE = getFragmentManager().findFragmentByTag("botCODE");
+                                if (botCODE != null) {
+                                    ft.remove(botCODE).commitAllowingStateLoss();
+                                }
+                                // Also removes the "botCODEView" and "tronView" fragments that
+                                // belong with BotCode.
+                                if (getFragmentManager().findFragmentByTag("botCODEView") != null) {
+                                    getFragmentManager().beginTransaction().remove(
+                                            getFragmentManager().findFragmentByTag("botCODEView")).commitAllowingStateLoss();
+                                }
+                                FragmentTransaction ft2 = getFragmentManager().beginTransaction();
+                                Fragment tron = getFragmentManager().findFragmentByTag("tronView");
+                                if (tron != null) {
+                                    ft2.remove(tron).commitAllowingStateLoss();
+                                }
+                            }
+                        });
                     }
                 }, 250);
             }

@@ -127,8 +127,7 @@ public class FlyOutMenuLandscape extends Fragment {
             // menu is opened.
             UIManager.getMainScreen().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             // The 500 ms delay lets the add transaction and the orientation change settle before
-            // closeAll runs. closeAll then removes botCODE except while it is being opened,
-            // because closeBotCode looks the fragment up by tag only after its own 250 ms wait.
+            // closeAll runs; closeAll("BotCode") leaves the botCODE just opened in place.
             Timer waitTimer = new Timer();
             waitTimer.schedule(new TimerTask() {
                 @Override
@@ -136,8 +135,6 @@ public class FlyOutMenuLandscape extends Fragment {
                     UIManager.getMainScreen().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // closeAll("BotCode") reaches the default branch, which first sets
-                            // portrait orientation.
                             closeAll("BotCode");
                             closeMenusBotCode(view, true);
                         }
@@ -241,12 +238,14 @@ public class FlyOutMenuLandscape extends Fragment {
     }
 
     /**
-     * Only "Drive" is handled specially. Every other value, including unknown names, lands in
-     * default.
+     * "BotCode" closes nothing and "Drive" is handled specially. Every other value, including
+     * unknown names, lands in default.
      */
     public void closeAll(String menuToOpen) {
-        // "Drive" also returns to the control screen; botCODE is closed for every menu
+        // "Drive" also returns to the control screen; botCODE is closed for every other menu
         switch (menuToOpen) {
+            case "BotCode":
+                break;
             // Intentional fall-through. "Drive" calls closeBotCode(true) and then
             // closeBotCode(false) as well, so two removal timers are scheduled. The second finds
             // nothing to remove once the first has run, because of the null checks.

@@ -67,9 +67,12 @@ public class circuitItem extends Fragment{
             UIManager.useCircuit1 = false;
             circuit = UIManager.getCircuit1();
         }
+        else {
+            // Neither flag is set when the system recreates this fragment; the holder it was
+            // added to tells which circuit it shows.
+            circuit = getId() == R.id.circuitHolder2 ? UIManager.getCircuit2() : UIManager.getCircuit1();
+        }
 
-        // If neither flag was set, circuit stays at its previous value, which is null on a first
-        // creation, and this call would throw.
         circuit.circuitAwake();
         // Both sides are enabled up front. The direction buttons below only add or remove a
         // polarity, although they also call leftOn or rightOn again.
