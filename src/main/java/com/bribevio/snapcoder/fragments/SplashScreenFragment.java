@@ -25,13 +25,19 @@ public class SplashScreenFragment extends Fragment {
 
         view = inflater.inflate(R.layout.fragment_splash_screen, container, false);
 
-        // The Timer task runs on a background thread, not the UI thread, when it calls
-        // closeBotscreen.
-        Timer timer = new Timer();
+        // The Timer task runs on a background thread, so it posts closeBotscreen to the UI
+        // thread, and ends the timer's thread, which has nothing more to run.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                closeBotscreen();
+                timer.cancel();
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        closeBotscreen();
+                    }
+                });
             }
         }, 2000);
 
