@@ -299,33 +299,38 @@ public class FlyOutMenuLandscape extends Fragment {
             waitTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // This TimerTask runs on the timer thread, and only checkIfLandcscape is
-                    // posted back to the UI thread.
-                    final FragmentTransaction ftOne = getFragmentManager().beginTransaction();
-                    // The fragment is looked up again inside the timer, because the earlier call
-                    // may already have removed it. The null check makes a repeated close harmless.
-                    final Fragment fragmentToRemove = getFragmentManager().findFragmentByTag("botCODE");
-                    if(fragmentToRemove != null) {
-                        ftOne.remove(fragmentToRemove).commitAllowingStateLoss();
-                    }
-                    // The "botCODEView" and "tronView" fragments are removed together with
-                    // botCODE, so none outlives it.
-                    if(getFragmentManager().findFragmentByTag("botCODEView") != null) {
-                        getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("botCODEView")).commitAllowingStateLoss();
-                    }
-                    final FragmentTransaction ftTwo = getFragmentManager().beginTransaction();
-                    final Fragment tronViewFragmentToRemove = getFragmentManager().findFragmentByTag("tronView");
-                    if(tronViewFragmentToRemove != null) {
-                        ftTwo.remove(tronViewFragmentToRemove).commitAllowingStateLoss();
-                    }
-                    if(openLandscapeScreen) {
-                        UIManager.getMainScreen().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                checkIfLandcscape();
+                    // The fragment manager is used on the UI thread, as in FlyOutMenu.
+                    UIManager.getMainScreen().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final FragmentTransaction ftOne = getFragmentManager().beginTransaction();
+                            // The fragment is looked up again inside the timer, because the
+                            // earlier call may already have removed it. The null check makes a
+                            // repeated close harmless.
+                            final Fragment fragmentToRemove = getFragmentManager().findFragmentByTag("botCODE");
+                            if(fragmentToRemove != null) {
+                                ftOne.remove(fragmentToRemove).commitAllowingStateLoss();
                             }
-                        });
-                    }
+                            // The "botCODEView" and "tronView" fragments are removed together
+                            // with botCODE, so none outlives it.
+                            if(getFragmentManager().findFragmentByTag("botCODEView") != null) {
+                                getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("botCODEView")).commitAllowingStateLoss();
+                            }
+                            final FragmentTransaction ftTwo = getFragmentManager().beginTransaction();
+                            final Fragment tronViewFragmentToRemove = getFragmentManager().findFragmentByTag("tronView");
+                            if(tronViewFragmentToRemove != null) {
+                                ftTwo.remove(tronViewFragmentToRemove).commitAllowingStateLoss();
+                            }
+                            if(openLandscapeScreen) {
+                                UIManager.getMainScreen().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        checkIfLandcscape();
+                                    }
+                                });
+                            }
+                        }
+                    });
                 }
             }, 250);
         }
