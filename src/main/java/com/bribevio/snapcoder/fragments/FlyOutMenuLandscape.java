@@ -322,12 +322,7 @@ public class FlyOutMenuLandscape extends Fragment {
                                 ftTwo.remove(tronViewFragmentToRemove).commitAllowingStateLoss();
                             }
                             if(openLandscapeScreen) {
-                                UIManager.getMainScreen().runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        checkIfLandcscape();
-                                    }
-                                });
+                                checkIfLandcscape();
                             }
                         }
                     });
