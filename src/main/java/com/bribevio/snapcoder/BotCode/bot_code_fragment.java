@@ -203,8 +203,7 @@ public class bot_code_fragment extends Fragment {
             public void onClick(View view) {
 
                 // The program is auto-saved before it runs.
-                autoSave test = new autoSave();
-                test.checkSave();
+                new autoSave().checkSave();
 
                 BotCodeManager.RunProgram();
             }
