@@ -473,14 +473,14 @@ public class bot_code_fragment extends Fragment {
                 UIManager.getMainScreen().runOnUiThread(new Runnable(){
                     @Override
                     public void run(){
-                        Guideline test = (Guideline) bot_code_fragment.this.view.findViewById(R.id.guidelineLeft);
-                        int dum = (int) bot_code_fragment.this.view.findViewById(R.id.codeHolderTest).getX();
+                        Guideline guideline = (Guideline) bot_code_fragment.this.view.findViewById(R.id.guidelineLeft);
+                        int holderX = (int) bot_code_fragment.this.view.findViewById(R.id.codeHolderTest).getX();
                         // The left guideline sits 15 px to the right of codeHolderTest's left
                         // edge; an X of 200 gives a guideline begin of 215.
-                        test.setGuidelineBegin(dum + 15);
-                        test = (Guideline) bot_code_fragment.this.view.findViewById(R.id.guidelineRight);
-                        dum = (int) bot_code_fragment.this.view.findViewById(R.id.codeHolder).getX();
-                        test.setGuidelineBegin(dum);
+                        guideline.setGuidelineBegin(holderX + 15);
+                        guideline = (Guideline) bot_code_fragment.this.view.findViewById(R.id.guidelineRight);
+                        holderX = (int) bot_code_fragment.this.view.findViewById(R.id.codeHolder).getX();
+                        guideline.setGuidelineBegin(holderX);
                     }
                 });
             }
