@@ -1621,7 +1621,7 @@ public class bot_code_fragment extends Fragment {
                         amountOfTime.setText(String.valueOf(listOfCommands.get(i).getIteration()));
                     } else {
                         // a duration of 98980 stands for an endless command
-                        if (listOfCommands.get(i).getDuration() != (float) 98980) {
+                        if (listOfCommands.get(i).getDuration() != 98980f) {
                             // Durations are stored in milliseconds and shown in whole seconds,
                             // truncated toward zero. For example, 2500 shows as 2.
                             amountOfTime.setText(String.valueOf((int) (listOfCommands.get(i).getDuration() / 1000)));
@@ -3481,11 +3481,11 @@ public class bot_code_fragment extends Fragment {
             DisplayMetrics metrics;
             metrics = getContext().getResources().getDisplayMetrics();
             // Convert row height and margin from dp to pixels
-            float px = 40 * ((float)metrics.density);
+            float px = 40 * metrics.density;
             // Converts 40 dp to pixels, rounded to nearest. For example, at density 2.0 this gives
             // 80.5, which becomes 80 px; the row height is 40 dp and the bottom margin is 5 dp.
             final int PAD = (int)(px + 0.5f);
-            float mpx = 5 * ((float)metrics.density);
+            float mpx = 5 * metrics.density;
             final int BOTTOM_MARGIN = (int)(mpx + 0.5f);
 
             TableRow.LayoutParams trpar = new TableRow.LayoutParams(
@@ -3543,7 +3543,7 @@ public class bot_code_fragment extends Fragment {
 
 						} else if (!isLongPress && v.getId() == R.id.commentText) {
 							v.requestFocus();
-							InputMethodManager mgr = (InputMethodManager) UIManager.getMainScreen().getSystemService(UIManager.getMainScreen().INPUT_METHOD_SERVICE);
+							InputMethodManager mgr = (InputMethodManager) UIManager.getMainScreen().getSystemService(Context.INPUT_METHOD_SERVICE);
 							mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 						}
 					}
