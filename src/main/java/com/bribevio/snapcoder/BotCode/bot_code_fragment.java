@@ -534,9 +534,9 @@ public class bot_code_fragment extends Fragment {
 
 	/**
 	 * Events that occur when a command is dropped in the program bay
-	 * @param event
+	 * @param dropTarget
 	 */
-	private void respondToCommandDrop(View event) {
+	private void respondToCommandDrop(View dropTarget) {
 		// get the views of the two LinearLayouts we're dealing with
 		LinearLayout codeBay = (LinearLayout) view.findViewById(R.id.codeBay2);
 
@@ -753,15 +753,15 @@ public class bot_code_fragment extends Fragment {
 		// Loop and if markers are checked before insertion, since placing one can make the nesting
 		// invalid and set loopError.
 		if (clonedView.getId() == R.id.loopButton || clonedView.getId() == R.id.botCodeEndLoop || clonedView.getId() == R.id.ifButton || clonedView.getId() == R.id.endIfButton) {
-			postCheckLoops(event, codeBay);
+			postCheckLoops(dropTarget, codeBay);
 		}
 
-		addCommandToContainer(event, codeBay, clonedView, moving, typeOfLoop);
+		addCommandToContainer(dropTarget, codeBay, clonedView, moving, typeOfLoop);
 
 		if (endView != null) {
 			// The end marker is passed as moving, so it is inserted next to its loop start rather
 			// than handled as a move within the code bay.
-			addCommandToContainer(event, codeBay, endView, true, typeOfLoop);
+			addCommandToContainer(dropTarget, codeBay, endView, true, typeOfLoop);
 
 		}
 		// Only command children are reset to show code instead of comments; the two leading
@@ -780,7 +780,7 @@ public class bot_code_fragment extends Fragment {
 	/**
 	 * Adds an instance of a drag clip data object to the container (code bay)
 	 * 
-	 * @param event
+	 * @param dropTarget
 	 * @param codeBay
 	 *            The container
 	 * @param clonedView
@@ -790,7 +790,7 @@ public class bot_code_fragment extends Fragment {
 	 * @param mode
 	 *            3 uses the selected circuits, 1 may use the temporary list instead
 	 */
-	private void addCommandToContainer(View event, LinearLayout codeBay, LinearLayout clonedView, boolean moving, int mode) {
+	private void addCommandToContainer(View dropTarget, LinearLayout codeBay, LinearLayout clonedView, boolean moving, int mode) {
 
 		LinearLayout oldCodeBay = null;
 		if (draggedView.getParent() != null) {
@@ -801,7 +801,7 @@ public class bot_code_fragment extends Fragment {
 			}
 		}
 		int offset = 2;
-		int indexOfDestination = codeBay.indexOfChild(event);
+		int indexOfDestination = codeBay.indexOfChild(dropTarget);
 		if (oldCodeBay != null && oldCodeBay.getId() == R.id.codeBay2 && !moving) {
 
 			if (!loopError) {
@@ -876,7 +876,7 @@ public class bot_code_fragment extends Fragment {
 			if (selectedCircuits.size()>0) {
 
 				// get the index of the view the command was dropped on
-				int index = codeBay.indexOfChild(event);
+				int index = codeBay.indexOfChild(dropTarget);
 				ArrayList<Bot> newList = new ArrayList<>();
 				// In mode 1 a pending temporary list is used once and then cleared; modes 0 and 2
 				// keep the new list empty. Each command gets its own copied list, so later changes
