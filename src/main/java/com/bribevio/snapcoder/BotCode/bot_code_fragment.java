@@ -848,7 +848,7 @@ public class bot_code_fragment extends Fragment {
 					listOfAffectedBotsLists.size();
 				}
 
-				AutoResizeTextView root = (AutoResizeTextView) clonedView
+				AutoResizeTextView botText = (AutoResizeTextView) clonedView
 						.findViewById(R.id.botText);
 
 				// setBotnText turns useTempList on for a virtual list; a move leaves it as it was
@@ -857,7 +857,7 @@ public class bot_code_fragment extends Fragment {
 				setBotnText(
 						(ImageButton) clonedView
 						.findViewById(R.id.botImage),
-						toReplace, root);
+						toReplace, botText);
 				useTempList = nextDropUsesTempList;
 
 				// The dimmed or opaque state of the command body carries over from the moved view
