@@ -999,7 +999,7 @@ public class bot_code_fragment extends Fragment {
             final ImageButton editBotButton1 = (ImageButton) command.findViewById(R.id.botImage);
             LinearLayout timer = (LinearLayout) command.findViewById(R.id.botTimerHolder);
             FrameLayout label = (FrameLayout) command.findViewById(R.id.labelHolder);
-            FrameLayout speed2 = (FrameLayout) command.findViewById(R.id.speedHolder);
+            FrameLayout speedHolder = (FrameLayout) command.findViewById(R.id.speedHolder);
             final ImageView speedImage2 = (ImageView) command.findViewById(R.id.speedImage);
             final AutoResizeTextView botText2 = (AutoResizeTextView) command.findViewById(R.id.botText);
 
@@ -1070,7 +1070,7 @@ public class bot_code_fragment extends Fragment {
 
                 }
             });
-            speed2.setOnClickListener(new View.OnClickListener() {
+            speedHolder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     OpenBotEdit(commandId, durationTextView.getText().toString(), codeBay2.indexOfChild(holder), false, speedImage2);
@@ -1124,7 +1124,7 @@ public class bot_code_fragment extends Fragment {
                 LinearLayout timer = (LinearLayout) command.findViewById(R.id.botTimerHolder);
 
                 FrameLayout label = (FrameLayout) command.findViewById(R.id.labelHolder);
-                FrameLayout speed2 = (FrameLayout) command.findViewById(R.id.speedHolder);
+                FrameLayout speedHolder = (FrameLayout) command.findViewById(R.id.speedHolder);
 
                 final ImageView speedImage2 = (ImageView) command.findViewById(R.id.speedImage);
                 final AutoResizeTextView botText2 = (AutoResizeTextView) command.findViewById(R.id.botText);
@@ -1178,7 +1178,7 @@ public class bot_code_fragment extends Fragment {
                         UIManager.setSelectedBotTextForChange(botText2);
                     }
                 });
-                speed2.setOnClickListener(new View.OnClickListener() {
+                speedHolder.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         OpenBotSelection(commandId, codeBay2.indexOfChild(holder), speedImage2);
@@ -1225,7 +1225,7 @@ public class bot_code_fragment extends Fragment {
                 LinearLayout timer = (LinearLayout) command.findViewById(R.id.botTimerHolder);
 
                 FrameLayout label = (FrameLayout) command.findViewById(R.id.labelHolder);
-                FrameLayout speed2 = (FrameLayout) command.findViewById(R.id.speedHolder);
+                FrameLayout speedHolder = (FrameLayout) command.findViewById(R.id.speedHolder);
                 final ImageView speedImage2 = (ImageView) command.findViewById(R.id.speedImage);
                 final AutoResizeTextView botText2 = (AutoResizeTextView) command.findViewById(R.id.botText);
 
@@ -1284,7 +1284,7 @@ public class bot_code_fragment extends Fragment {
 
                     }
                 });
-                speed2.setOnClickListener(new View.OnClickListener() {
+                speedHolder.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         OpenBotEdit(commandId, durationTextView.getText().toString(), codeBay2.indexOfChild(holder), true, speedImage2);
@@ -1394,10 +1394,10 @@ public class bot_code_fragment extends Fragment {
         // Scrolling movement lets long comments scroll inside the fixed-height row. The long-touch
         // listener is attached here too, so a press on the comment still starts the same touch
         // handling as the rest of the holder.
-        EditText c2 = (EditText) command.findViewById(R.id.commentText);
-        c2.setMovementMethod(new ScrollingMovementMethod());
+        EditText commentText = (EditText) command.findViewById(R.id.commentText);
+        commentText.setMovementMethod(new ScrollingMovementMethod());
 
-        c2.setOnTouchListener(new LongTouchListener());
+        commentText.setOnTouchListener(new LongTouchListener());
 
 
 
