@@ -1464,7 +1464,7 @@ public class bot_code_fragment extends Fragment {
         int codePosition = 0;
 
         // Guards the not-connected popup so that it fires at most once per program load.
-        boolean irSent = true;
+        boolean popUpNotShown = true;
         if (programID > -1) {
 
             LinearLayout onLayoutToLoad = null;
@@ -1695,13 +1695,13 @@ public class bot_code_fragment extends Fragment {
                                             }
                                             // the saved circuit is not connected
                                             if (!circuitFound) {
-                                                // irSent ensures the popup is shown at most once per
+                                                // popUpNotShown ensures the popup is shown at most once per
                                                 // load, however many saved circuits are missing. A
                                                 // missing circuit is simply left out of the affected
                                                 // list.
-                                                if (irSent) {
+                                                if (popUpNotShown) {
                                                     PopUp();
-                                                    irSent = false;
+                                                    popUpNotShown = false;
                                                 }
 
                                             }
