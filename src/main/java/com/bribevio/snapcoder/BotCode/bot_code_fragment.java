@@ -2666,12 +2666,12 @@ public class bot_code_fragment extends Fragment {
      * unless something else starts it, the end listener never runs and botCodeFlyoutMenuIsMoving
      * stays true. That would block later open and close calls.
      */
-    public void closeMenusBotCode(final View clickedButton, Boolean setImageResource) {
+    public void closeMenusBotCode(final View clickedButton, Boolean clearCodeFirst) {
         Log.d("MYTAG", "CLOSING@");
         if (!botCodeFlyoutMenuIsMoving) {
             // The Boolean parameter is unboxed, so passing null throws a NullPointerException.
             // When it is true, the code is cleared before the menu moves.
-            if (setImageResource) {
+            if (clearCodeFirst) {
                 clearCode();
             }
             botCodeFlyoutMenuIsMoving = true;
