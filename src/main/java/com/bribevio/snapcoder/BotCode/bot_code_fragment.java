@@ -2425,8 +2425,8 @@ public class bot_code_fragment extends Fragment {
 
             // v is expected to be a routine row whose first child is the TextView holding its
             // name.
-            final LinearLayout rectangleBay2Child = (LinearLayout) v;
-            final TextView routineName = (TextView)rectangleBay2Child.getChildAt(0);
+            final LinearLayout routineRow = (LinearLayout) v;
+            final TextView routineName = (TextView)routineRow.getChildAt(0);
 
             Timer timer = new Timer();
             TimerTask updateName = new TimerTask() {
