@@ -2748,9 +2748,8 @@ public class bot_code_fragment extends Fragment {
         // bay and its bot lists are cleared the same way.
         invisCodeBay.removeViews(2,invisCodeBay.getChildCount()-3);
         clearCode();
-        String save=loadCode;
 
-        String[] seperated=save.split("~meep~");
+        String[] seperated=loadCode.split("~meep~");
         // Walks the segments from last to first and stops before index 0, so any text before the
         // first "~meep~" is never read as a command. Each new row is inserted at position 2, which
         // pushes earlier inserts down. Going backwards is what leaves the rows in saved order: for
