@@ -2772,12 +2772,10 @@ public class bot_code_fragment extends Fragment {
                 LinearLayout botCodeDock2 = null;
                 AutoResizeTextView loadingText;
 
-                String lib=seperated2[0];
-
                 // Each command is accepted under two spellings, the internal name and the display
                 // label. The first field must match one of these cases, because botCodeDock is
                 // dereferenced without a check right after the switch.
-                switch (lib) {
+                switch (seperated2[0]) {
                     case "moveForwardCommand":
                     case "Forward":
                         // Two separate containers are built from identical arguments. A view can
