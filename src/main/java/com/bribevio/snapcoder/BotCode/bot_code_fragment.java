@@ -2999,11 +2999,11 @@ public class bot_code_fragment extends Fragment {
                 // child in that range is assumed to be a LinearLayout whose second child is a
                 // RelativeLayout.
                 for (int k = 2; k < (codeBay2.getChildCount())-1; k++) {
-                    LinearLayout dummyCodeContainter = (LinearLayout) codeBay2.getChildAt(k);
-                    RelativeLayout dummyContainer = (RelativeLayout) dummyCodeContainter.getChildAt(1);
-                    View mainLayout = dummyContainer.findViewById(R.id.codeLayout);
+                    LinearLayout holder = (LinearLayout) codeBay2.getChildAt(k);
+                    RelativeLayout container = (RelativeLayout) holder.getChildAt(1);
+                    View mainLayout = container.findViewById(R.id.codeLayout);
                     mainLayout.setVisibility(View.VISIBLE);
-                    View commentLayout = dummyContainer.findViewById(R.id.commentLayout);
+                    View commentLayout = container.findViewById(R.id.commentLayout);
                     commentLayout.setVisibility(View.GONE);
                 }
                 // Indentation is recomputed after every insert, so loop bodies are re-indented as
