@@ -3866,8 +3866,7 @@ public class bot_code_fragment extends Fragment {
                 //Check if timer is set to infinity or a number
                 double time;
                 // The timer text shows the locale's infinity symbol when a line has no set time.
-                String temp = DecimalFormatSymbols.getInstance().getInfinity();
-                if (botTimerText.getText().toString().contains(temp)) {
+                if (botTimerText.getText().toString().contains(DecimalFormatSymbols.getInstance().getInfinity())) {
                     // Infinity is stored as 98.98 seconds, which becomes a duration of 98980 ms
                     // and, on a loop, 98 iterations.
                     time = 98.98;
