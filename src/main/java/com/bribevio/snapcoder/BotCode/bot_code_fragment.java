@@ -567,7 +567,7 @@ public class bot_code_fragment extends Fragment {
 
 		// Circuit commands use mode 3, which always takes the selected circuits; every other
 		// command uses mode 1, which may take the temporary list.
-		int typeOfLoop = 1;
+		int mode = 1;
 		// inflate the button corresponding to the one we dropped
 		int id = draggedView.getId();
 		switch (id) {
@@ -707,27 +707,27 @@ public class bot_code_fragment extends Fragment {
 		case R.id.circuitD1On:
 			clonedView = setUpCommandContainer(R.id.circuitD1On,
 					R.layout.botcodemove, R.drawable.sc_d1, false, spd, 3);
-			typeOfLoop = 3;
+			mode = 3;
 			break;
 		case R.id.circuitD2On:
 			clonedView = setUpCommandContainer(R.id.circuitD2On,
 					R.layout.botcodemove, R.drawable.sc_d2, false, spd, 3);
-			typeOfLoop = 3;
+			mode = 3;
 			break;
 		case R.id.circuitD3On:
 			clonedView = setUpCommandContainer(R.id.circuitD3On,
 					R.layout.botcodemove, R.drawable.sc_d3, false, spd, 3);
-			typeOfLoop = 3;
+			mode = 3;
 			break;
 		case R.id.circuitD4On:
 			clonedView = setUpCommandContainer(R.id.circuitD4On,
 					R.layout.botcodemove, R.drawable.sc_d4, false, spd, 3);
-			typeOfLoop = 3;
+			mode = 3;
 			break;
 		case R.id.singleCircuitOn:
 			clonedView = setUpCommandContainer(R.id.singleCircuitOn,
 					R.layout.botcodemove, R.drawable.sc_a, false, spd, 3);
-			typeOfLoop = 3;
+			mode = 3;
 			break;
 
 		default:
@@ -756,12 +756,12 @@ public class bot_code_fragment extends Fragment {
 			postCheckLoops(dropTarget, codeBay);
 		}
 
-		addCommandToContainer(dropTarget, codeBay, clonedView, moving, typeOfLoop);
+		addCommandToContainer(dropTarget, codeBay, clonedView, moving, mode);
 
 		if (endView != null) {
 			// The end marker is passed as moving, so it is inserted next to its loop start rather
 			// than handled as a move within the code bay.
-			addCommandToContainer(dropTarget, codeBay, endView, true, typeOfLoop);
+			addCommandToContainer(dropTarget, codeBay, endView, true, mode);
 
 		}
 		// Only command children are reset to show code instead of comments; the two leading
