@@ -51,7 +51,7 @@ public class BotCodeViewFragment extends Fragment {
 
             TextView comment = new TextView(UIManager.getMainScreen());
             comment.setTextSize(15);
-            comment.setAlpha((float) 1.0);
+            comment.setAlpha(1.0f);
             comment.setVisibility(View.INVISIBLE);
             // Each command row is a LinearLayout whose second child holds the command view; its id
             // picks the case in the switch below.
@@ -74,7 +74,7 @@ public class BotCodeViewFragment extends Fragment {
 
             TextView code = new TextView(UIManager.getMainScreen());
             code.setTextSize(15);
-            code.setAlpha((float) 1.0);
+            code.setAlpha(1.0f);
             code.setVisibility(View.INVISIBLE);
             AutoResizeTextView botTimerText = (AutoResizeTextView) temp.findViewById(R.id.botTimerText);
 
