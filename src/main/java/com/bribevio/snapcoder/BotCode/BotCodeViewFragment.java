@@ -55,10 +55,10 @@ public class BotCodeViewFragment extends Fragment {
             comment.setVisibility(View.INVISIBLE);
             // Each command row is a LinearLayout whose second child holds the command view; its id
             // picks the case in the switch below.
-            RelativeLayout temp = (RelativeLayout) ( (LinearLayout)  userInterfaceList.getChildAt(line)).getChildAt(1);
+            RelativeLayout commandView = (RelativeLayout) ( (LinearLayout)  userInterfaceList.getChildAt(line)).getChildAt(1);
             comment.setTextColor(Color.GRAY);
 
-            EditText commentText = (EditText) temp.findViewById(R.id.commentText);
+            EditText commentText = (EditText) commandView.findViewById(R.id.commentText);
             String commentString="";
 
             // Only the length test decides here, since getText returns an Editable and the equals
@@ -76,7 +76,7 @@ public class BotCodeViewFragment extends Fragment {
             code.setTextSize(15);
             code.setAlpha(1.0f);
             code.setVisibility(View.INVISIBLE);
-            AutoResizeTextView botTimerText = (AutoResizeTextView) temp.findViewById(R.id.botTimerText);
+            AutoResizeTextView botTimerText = (AutoResizeTextView) commandView.findViewById(R.id.botTimerText);
 
             String codeString="";
             //text placed after the bots parameter
@@ -88,7 +88,7 @@ public class BotCodeViewFragment extends Fragment {
             code.setTextColor(Color.WHITE);
 
             //start of the code line for each command view
-            switch(temp.getId()) {
+            switch(commandView.getId()) {
                 //commands with a timer value after the bots
                 case R.id.moveForward:
                     codeString = "moveForward(";
@@ -219,7 +219,7 @@ public class BotCodeViewFragment extends Fragment {
                 }
             }
             //lines after a loop start are indented one more level
-            if (temp.getId() == R.id.loopButton) {
+            if (commandView.getId() == R.id.loopButton) {
                 loopsCounter++;
             }
 
