@@ -37,7 +37,7 @@ public class BotCodeViewFragment extends Fragment {
      */
     public void createCode(){
         // True means the command has no comment; the comment line is then left out.
-        boolean comments;
+        boolean noComment;
         // Children 0 and 1 and the last child of codeBay2 are not commands; the loop reads only
         // the ones between.
         LinearLayout userInterfaceList = (LinearLayout) UIManager.getMainScreen().findViewById(R.id.codeBay2);  //the list from the UI
@@ -66,9 +66,9 @@ public class BotCodeViewFragment extends Fragment {
             // as a comment.
             if(!commentText.getText().equals("") && !commentText.getText().equals(null) && !commentText.getText().equals(" ") && commentText.getText().length() != 0){
                 commentString = "//" + commentText.getText();
-                comments = false;
+                noComment = false;
             }else{
-                comments=true;
+                noComment=true;
             }
             comment.setText(commentString);
 
@@ -270,7 +270,7 @@ public class BotCodeViewFragment extends Fragment {
                 }
                 code.setText(tabs + codeString + parameters + codeEnd);
                 //add comment and code for each button
-                if(!comments){
+                if(!noComment){
                     comment.setTag("Comment");
                     codeViewList.addView(comment);
                 }
