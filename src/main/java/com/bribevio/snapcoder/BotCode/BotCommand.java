@@ -212,12 +212,12 @@ public class BotCommand {
                     // 5400; Fast and any other value keep 1.
                     switch (UIManager.getMainScreen().selectedSpeed) {
                         case "Medium":
-                             multi =(float) 1.4;
+                             multi =1.4f;
                             break;
                         case "Fast":
                              break;
                         case "Slow":
-                             multi = (float)2.7;
+                             multi = 2.7f;
                             break;
                     }
 
