@@ -167,37 +167,37 @@ public class BotCommand {
                 // A bot with no stored calibration is not driven and gets no new duration.
                 if(customList.size() > 0){
 
-                    float var = 8000;
+                    float turnTime = 8000;
 
                     //calibrated time of a full turn
                     if(command.contains("Hard")){
                         if(command.contains("Left")){
-                            var = customList.get(0).getLeftTurnHard360();
+                            turnTime = customList.get(0).getLeftTurnHard360();
 
                         }else{
-                            var = customList.get(0).getRightTurnHard360();
+                            turnTime = customList.get(0).getRightTurnHard360();
 
                         }
                     }else{
                         if(command.contains("Left")){
-                            var = customList.get(0).getLeftTurnSoft360();
+                            turnTime = customList.get(0).getLeftTurnSoft360();
 
                         }else{
-                            var = customList.get(0).getRightTurnSoft360();
+                            turnTime = customList.get(0).getRightTurnSoft360();
 
                         }
                     }
 
 
-                    Log.d(tag, var + " duration");
+                    Log.d(tag, turnTime + " duration");
 
                     // The angle scales the full turn, e.g. 8000 at 90 gives 2000, at 180 gives
                     // 4000.
                     if(command.contains("90")){
-                        var = (int)(var * .25);
+                        turnTime = (int)(turnTime * .25);
                     }
                     else if(command.contains("180")){
-                        var = (int)(var * .5);
+                        turnTime = (int)(turnTime * .5);
                     }
                     else if(!command.contains("270")){
                         // For 360, and for any command naming no angle, the full-turn time is
@@ -205,7 +205,7 @@ public class BotCommand {
                         command.contains("360");
                     }
                     else{
-                        var = (int)(var * .75);
+                        turnTime = (int)(turnTime * .75);
                     }
                     float multi =1;
                     // Slower speed stretches the time, e.g. 2000 at Medium gives 2800 and at Slow
@@ -221,7 +221,7 @@ public class BotCommand {
                             break;
                     }
 
-                    float duration = var*multi;
+                    float duration = turnTime*multi;
                     bot.setDuration(duration);
                     if(bot.getExecuteCommand()){
                         // The setDuration call happens even when execution is disabled, so the
@@ -237,28 +237,28 @@ public class BotCommand {
 
 
                 if(customList.size() > 0){
-                    float var = 8000;
+                    float turnTime = 8000;
                     if(command.contains("Spin")){
                         if(command.contains("Left")){
-                            var = customList.get(0).getLeftTurnHard360();
+                            turnTime = customList.get(0).getLeftTurnHard360();
 
                         }else{
-                            var = customList.get(0).getRightTurnHard360();
+                            turnTime = customList.get(0).getRightTurnHard360();
 
                         }
                     }else{
                         if(command.contains("Left")){
-                            var = customList.get(0).getLeftTurnSoft360();
+                            turnTime = customList.get(0).getLeftTurnSoft360();
 
                         }else{
-                            var = customList.get(0).getRightTurnSoft360();
+                            turnTime = customList.get(0).getRightTurnSoft360();
 
                         }
                     }
 
                     // With a calibration of 8000 and an angle of 90, convert is 8000 and time is
                     // int(8000 * 0.25) = 2000.
-                    float convert = var;
+                    float convert = turnTime;
 
                     // scale the calibrated full-turn time to the requested angle
                     time = (int)(convert * (duration/360.0F));
