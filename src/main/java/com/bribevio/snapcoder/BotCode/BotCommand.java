@@ -256,12 +256,11 @@ public class BotCommand {
                         }
                     }
 
-                    // With a calibration of 8000 and an angle of 90, convert is 8000 and time is
+                    // With a calibration of 8000 and an angle of 90, turnTime is 8000 and time is
                     // int(8000 * 0.25) = 2000.
-                    float convert = turnTime;
 
                     // scale the calibrated full-turn time to the requested angle
-                    time = (int)(convert * (duration/360.0F));
+                    time = (int)(turnTime * (duration/360.0F));
 
 
                     bot.setDuration(time);
