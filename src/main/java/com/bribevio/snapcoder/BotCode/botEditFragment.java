@@ -163,7 +163,7 @@ public class botEditFragment extends Fragment {
                 setBotCodeText();
 
                 // update the speed image on the bot code fragment to the chosen speed
-                ImageView speedShifter = (ImageView) UIManager.getSelectedSpeedImageForChange();
+                ImageView speedShifter = UIManager.getSelectedSpeedImageForChange();
 
                 // Maps the speed name to 0 for Medium, 1 for Fast and 2 for Slow. Medium and Fast
                 // both show sc_h, and only Slow shows sc_l.
