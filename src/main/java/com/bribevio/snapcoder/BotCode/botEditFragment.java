@@ -582,11 +582,11 @@ public class botEditFragment extends Fragment {
         LoadInBots();
 
         // set the speed toggle from the speed image of the command
-        Drawable lowSpeed = ContextCompat.getDrawable(UIManager.getMainScreen(),
+        Drawable highSpeed = ContextCompat.getDrawable(UIManager.getMainScreen(),
                 R.drawable.sc_h);
         // Drawables are matched by shared ConstantState. sc_h, the image confirm uses for Fast and
         // Medium, sets the toggle to Fast, and anything else sets it to Slow.
-        if (speedImage.getDrawable().getConstantState() == lowSpeed.getConstantState()) {
+        if (speedImage.getDrawable().getConstantState() == highSpeed.getConstantState()) {
             speedToggle.setImageResource(R.drawable.circuitslowtogglevyellow);
             speedSelected = "Fast";
         } else {
