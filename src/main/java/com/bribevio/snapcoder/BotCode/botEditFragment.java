@@ -281,43 +281,43 @@ public class botEditFragment extends Fragment {
                     break;
             }
             if (hiddenCircuit.getAlpha() == 1) {
-                Bot bot2 = new BotV2();
+                Bot chosenBot = new BotV2();
                 // Each slot's tag must already be set. LoadInBots sets it to the bot address for
                 // connected slots, and other slots rely on the layout's tag, for example
                 // "RedVirtual". A null tag throws here.
                 String tag = hiddenCircuit.getTag().toString();
                 switch (tag) {
                     case "GreenVirtual":
-                        bot2.setIsVirtual(true);
-                        bot2.setBotFrameColor("Green");
+                        chosenBot.setIsVirtual(true);
+                        chosenBot.setBotFrameColor("Green");
                         break;
                     case "RedVirtual":
-                        bot2.setIsVirtual(true);
-                        bot2.setBotFrameColor("Red");
+                        chosenBot.setIsVirtual(true);
+                        chosenBot.setBotFrameColor("Red");
                         break;
                     case "BlueVirtual":
-                        bot2.setIsVirtual(true);
-                        bot2.setBotFrameColor("Blue");
+                        chosenBot.setIsVirtual(true);
+                        chosenBot.setBotFrameColor("Blue");
                         break;
                     case "YellowVirtual":
-                        bot2.setIsVirtual(true);
-                        bot2.setBotFrameColor("Yellow");
+                        chosenBot.setIsVirtual(true);
+                        chosenBot.setBotFrameColor("Yellow");
                         break;
                     case "PinkVirtual":
-                        bot2.setIsVirtual(true);
-                        bot2.setBotFrameColor("Pink");
+                        chosenBot.setIsVirtual(true);
+                        chosenBot.setBotFrameColor("Pink");
                         break;
                     case "PurpleVirtual":
-                        bot2.setIsVirtual(true);
-                        bot2.setBotFrameColor("Purple");
+                        chosenBot.setIsVirtual(true);
+                        chosenBot.setBotFrameColor("Purple");
                         break;
                     case "TealVirtual":
-                        bot2.setIsVirtual(true);
-                        bot2.setBotFrameColor("Teal");
+                        chosenBot.setIsVirtual(true);
+                        chosenBot.setBotFrameColor("Teal");
                         break;
                     case "OrangeVirtual":
-                        bot2.setIsVirtual(true);
-                        bot2.setBotFrameColor("Orange");
+                        chosenBot.setIsVirtual(true);
+                        chosenBot.setBotFrameColor("Orange");
                         break;
                     default:
                         // A real bot is looked up by comparing its address with the row child's
@@ -328,18 +328,18 @@ public class botEditFragment extends Fragment {
                             // row2 child 1.
                             if (i < 4) {
                                 if (connectedBot.getAddress() == row1.getChildAt(i).getTag().toString()) {
-                                    bot2 = connectedBot;
+                                    chosenBot = connectedBot;
                                     break;
                                 }
                             } else if (connectedBot.getAddress() == row2.getChildAt(i - 4).getTag().toString()) {
-                                bot2 = connectedBot;
+                                chosenBot = connectedBot;
                                 break;
                             }
                         }
                         break;
                 }
                 // If no connected bot matches, the new blank BotV2 is added instead.
-                selectedBots.add(bot2);
+                selectedBots.add(chosenBot);
             }
 
         }
