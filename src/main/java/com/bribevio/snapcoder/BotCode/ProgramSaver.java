@@ -86,8 +86,7 @@ public class ProgramSaver extends Fragment {
         ImageButton saveButton = (ImageButton) view.findViewById(R.id.saveNameButton);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                ProgramSaver.SaveExecution saver = new ProgramSaver.SaveExecution();
-                saver.saveCode(false);
+                new ProgramSaver.SaveExecution().saveCode(false);
             }
         });
         Button closeSaveButton = (Button) view.findViewById(R.id.closeSaveButton);
