@@ -753,13 +753,13 @@ public class ProgramSaver extends Fragment {
                         if(!bot.getIsVirtual()) {
                             boolean botExists = false;
                             List<Bots> botsList = botsRepo.GetBots();
-                            for (Bots botList: botsList) {
+                            for (Bots storedBot: botsList) {
                                 // The first comparison checks references, so matching effectively
                                 // relies on contains. Any stored address that contains this bot's
                                 // address is reused, and the loop stops at the first match.
-                                if (botList.getBotAddress() == bot.getAddress() || botList.getBotAddress().contains(bot.getAddress())) {
+                                if (storedBot.getBotAddress() == bot.getAddress() || storedBot.getBotAddress().contains(bot.getAddress())) {
                                     botExists = true;
-                                    commandBots.setBotId(botList.getBotId());
+                                    commandBots.setBotId(storedBot.getBotId());
                                     break;
                                 }
                             }
@@ -789,8 +789,8 @@ public class ProgramSaver extends Fragment {
                                     commandBots.setBotId(4);
                                     break;
                                 default:
-                                    for (Bots botList : botsRepo.GetBot(bot.getBotFrameColor() + "Virtual")) {
-                                        commandBots.setBotId(botList.getBotId());
+                                    for (Bots storedBot : botsRepo.GetBot(bot.getBotFrameColor() + "Virtual")) {
+                                        commandBots.setBotId(storedBot.getBotId());
                                     }
                                     break;
                             }
