@@ -1,6 +1,7 @@
 package com.bribevio.snapcoder.BotCode;
 
 import android.content.ClipData;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -400,7 +401,7 @@ public class ProgramSaver extends Fragment {
         }
         String code = generateRandomString();
         MainScreen mainScreen = UIManager.getMainScreen();
-        ConnectivityManager connectivityManager = (ConnectivityManager) mainScreen.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) mainScreen.getSystemService(Context.CONNECTIVITY_SERVICE);
         // A save counts as online only if the mobile or Wi-Fi network info reports CONNECTED.
         // Either one being null is treated as not connected.
         if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
