@@ -37,7 +37,7 @@ public class BotCodeViewFragment extends Fragment {
      */
     public void createCode(){
         // True means the command has no comment; the comment line is then left out.
-        boolean comments;
+        boolean noComment;
         // Children 0 and 1 and the last child of codeBay2 are not commands; the loop reads only
         // the ones between.
         LinearLayout userInterfaceList = (LinearLayout) UIManager.getMainScreen().findViewById(R.id.codeBay2);  //the list from the UI
@@ -51,14 +51,14 @@ public class BotCodeViewFragment extends Fragment {
 
             TextView comment = new TextView(UIManager.getMainScreen());
             comment.setTextSize(15);
-            comment.setAlpha((float) 1.0);
+            comment.setAlpha(1.0f);
             comment.setVisibility(View.INVISIBLE);
             // Each command row is a LinearLayout whose second child holds the command view; its id
             // picks the case in the switch below.
-            RelativeLayout temp = (RelativeLayout) ( (LinearLayout)  userInterfaceList.getChildAt(line)).getChildAt(1);
+            RelativeLayout commandView = (RelativeLayout) ( (LinearLayout)  userInterfaceList.getChildAt(line)).getChildAt(1);
             comment.setTextColor(Color.GRAY);
 
-            EditText commentText = (EditText) temp.findViewById(R.id.commentText);
+            EditText commentText = (EditText) commandView.findViewById(R.id.commentText);
             String commentString="";
 
             // Only the length test decides here, since getText returns an Editable and the equals
@@ -66,17 +66,17 @@ public class BotCodeViewFragment extends Fragment {
             // as a comment.
             if(!commentText.getText().equals("") && !commentText.getText().equals(null) && !commentText.getText().equals(" ") && commentText.getText().length() != 0){
                 commentString = "//" + commentText.getText();
-                comments = false;
+                noComment = false;
             }else{
-                comments=true;
+                noComment=true;
             }
             comment.setText(commentString);
 
             TextView code = new TextView(UIManager.getMainScreen());
             code.setTextSize(15);
-            code.setAlpha((float) 1.0);
+            code.setAlpha(1.0f);
             code.setVisibility(View.INVISIBLE);
-            AutoResizeTextView botTimerText = (AutoResizeTextView) temp.findViewById(R.id.botTimerText);
+            AutoResizeTextView botTimerText = (AutoResizeTextView) commandView.findViewById(R.id.botTimerText);
 
             String codeString="";
             //text placed after the bots parameter
@@ -88,7 +88,7 @@ public class BotCodeViewFragment extends Fragment {
             code.setTextColor(Color.WHITE);
 
             //start of the code line for each command view
-            switch(temp.getId()) {
+            switch(commandView.getId()) {
                 //commands with a timer value after the bots
                 case R.id.moveForward:
                     codeString = "moveForward(";
@@ -219,7 +219,7 @@ public class BotCodeViewFragment extends Fragment {
                 }
             }
             //lines after a loop start are indented one more level
-            if (temp.getId() == R.id.loopButton) {
+            if (commandView.getId() == R.id.loopButton) {
                 loopsCounter++;
             }
 
@@ -270,7 +270,7 @@ public class BotCodeViewFragment extends Fragment {
                 }
                 code.setText(tabs + codeString + parameters + codeEnd);
                 //add comment and code for each button
-                if(!comments){
+                if(!noComment){
                     comment.setTag("Comment");
                     codeViewList.addView(comment);
                 }

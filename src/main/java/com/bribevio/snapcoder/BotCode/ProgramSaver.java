@@ -1,6 +1,7 @@
 package com.bribevio.snapcoder.BotCode;
 
 import android.content.ClipData;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -86,8 +87,7 @@ public class ProgramSaver extends Fragment {
         ImageButton saveButton = (ImageButton) view.findViewById(R.id.saveNameButton);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                ProgramSaver.SaveExecution saver = new ProgramSaver.SaveExecution();
-                saver.saveCode(false);
+                new ProgramSaver.SaveExecution().saveCode(false);
             }
         });
         Button closeSaveButton = (Button) view.findViewById(R.id.closeSaveButton);
@@ -401,7 +401,7 @@ public class ProgramSaver extends Fragment {
         }
         String code = generateRandomString();
         MainScreen mainScreen = UIManager.getMainScreen();
-        ConnectivityManager connectivityManager = (ConnectivityManager) mainScreen.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) mainScreen.getSystemService(Context.CONNECTIVITY_SERVICE);
         // A save counts as online only if the mobile or Wi-Fi network info reports CONNECTED.
         // Either one being null is treated as not connected.
         if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
@@ -754,13 +754,13 @@ public class ProgramSaver extends Fragment {
                         if(!bot.getIsVirtual()) {
                             boolean botExists = false;
                             List<Bots> botsList = botsRepo.GetBots();
-                            for (Bots botList: botsList) {
+                            for (Bots storedBot: botsList) {
                                 // The first comparison checks references, so matching effectively
                                 // relies on contains. Any stored address that contains this bot's
                                 // address is reused, and the loop stops at the first match.
-                                if (botList.getBotAddress() == bot.getAddress() || botList.getBotAddress().contains(bot.getAddress())) {
+                                if (storedBot.getBotAddress() == bot.getAddress() || storedBot.getBotAddress().contains(bot.getAddress())) {
                                     botExists = true;
-                                    commandBots.setBotId(botList.getBotId());
+                                    commandBots.setBotId(storedBot.getBotId());
                                     break;
                                 }
                             }
@@ -790,8 +790,8 @@ public class ProgramSaver extends Fragment {
                                     commandBots.setBotId(4);
                                     break;
                                 default:
-                                    for (Bots botList : botsRepo.GetBot(bot.getBotFrameColor() + "Virtual")) {
-                                        commandBots.setBotId(botList.getBotId());
+                                    for (Bots storedBot : botsRepo.GetBot(bot.getBotFrameColor() + "Virtual")) {
+                                        commandBots.setBotId(storedBot.getBotId());
                                     }
                                     break;
                             }
