@@ -45,7 +45,6 @@ import com.bribevio.snapcoder.fragments.GamePadFragment;
 import com.bribevio.snapcoder.fragments.JoystickFragment;
 import com.bribevio.snapcoder.fragments.TankModeFragment;
 import com.bribevio.snapcoder.fragments.circuitItem;
-import com.bribevio.snapcoder.model.Bot;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -1104,7 +1103,7 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
         if(BotManager.getConnectedCircuits().size() >= 2){
             circuitItem2.setVisibility(View.VISIBLE);
             circuitItem c = new circuitItem();
-            UIManager.setCircuit2((Bot) BotManager.getConnectedCircuits().get(1));
+            UIManager.setCircuit2(BotManager.getConnectedCircuits().get(1));
 
             UIManager.useCircuit2 = true;
             getFragmentManager().beginTransaction().add(R.id.circuitHolder2, c, "circuit").commitAllowingStateLoss();
@@ -1114,7 +1113,7 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
         // circuitHolder1.
         if(BotManager.getConnectedCircuits().size() >= 2 || BotManager.getConnectedCircuits().size() == 1){
             circuitItem c = new circuitItem();
-            UIManager.setCircuit1((Bot) BotManager.getConnectedCircuits().get(0));
+            UIManager.setCircuit1(BotManager.getConnectedCircuits().get(0));
             UIManager.useCircuit1 = true;
 
             getFragmentManager().beginTransaction().add(R.id.circuitHolder1, c, "circuit").commitAllowingStateLoss();
