@@ -674,10 +674,10 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
         tankDriveIsOpen = false;
 
         JoystickFragment joystick = new JoystickFragment();
-        FragmentTransaction gamePadTransactionUnderscore = this.getFragmentManager().beginTransaction();
+        FragmentTransaction joyStickTransactionUnderscore = this.getFragmentManager().beginTransaction();
         Fragment joyStickFragment = this.getFragmentManager().findFragmentByTag("joyStick");
         if(joyStickFragment == null){
-            gamePadTransactionUnderscore.add(R.id.controllerHolder, joystick, "joyStick").commit();
+            joyStickTransactionUnderscore.add(R.id.controllerHolder, joystick, "joyStick").commit();
         }
 
         FragmentTransaction gamePadTransactionUnderscore2 = this.getFragmentManager().beginTransaction();
@@ -687,11 +687,11 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
             gamePadTransactionUnderscore2.commit();
         }
 
-        FragmentTransaction energyLeashTransactionUnderscore3 = this.getFragmentManager().beginTransaction();
+        FragmentTransaction tankModeTransactionUnderscore3 = this.getFragmentManager().beginTransaction();
         Fragment tankModeFragment = this.getFragmentManager().findFragmentByTag("tank");
         if(tankModeFragment != null) {
-            energyLeashTransactionUnderscore3.remove(tankModeFragment);
-            energyLeashTransactionUnderscore3.commit();
+            tankModeTransactionUnderscore3.remove(tankModeFragment);
+            tankModeTransactionUnderscore3.commit();
         }
     }
 
