@@ -1071,11 +1071,11 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
 
     boolean checkIfCloser(){
 
-        LinearLayout circuitHolder1 = findViewById(R.id.circuitHolder);
+        LinearLayout circuitHolder = findViewById(R.id.circuitHolder);
         int height = Resources.getSystem().getDisplayMetrics().heightPixels;
-        height = height - circuitHolder1.getHeight();
+        height = height - circuitHolder.getHeight();
         int width = Resources.getSystem().getDisplayMetrics().widthPixels;
-        width = width - circuitHolder1.getHeight();
+        width = width - circuitHolder.getHeight();
         // Returns true when the screen width minus circuitHolder's height is negative, or when it
         // is positive and larger than the remaining height. A width result of exactly 0 returns
         // false.
