@@ -1086,14 +1086,14 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
         findViewById(R.id.windowLayout).setVisibility(View.GONE);
         findViewById(R.id.circuitHolder).setVisibility(View.VISIBLE);
 
-        FrameLayout circuitItem1 = findViewById(R.id.circuitHolder1);
-        FrameLayout circuitItem2 = findViewById(R.id.circuitHolder2);
+        FrameLayout circuitHolder1 = findViewById(R.id.circuitHolder1);
+        FrameLayout circuitHolder2 = findViewById(R.id.circuitHolder2);
 
         // Both holders are cleared first so that repeated calls do not stack circuitItem
         // fragments.
-        circuitItem1.removeAllViews();
-        circuitItem2.removeAllViews();
-        circuitItem2.setVisibility(View.GONE);
+        circuitHolder1.removeAllViews();
+        circuitHolder2.removeAllViews();
+        circuitHolder2.setVisibility(View.GONE);
 
         RelativeLayout noneConnected = findViewById(R.id.circuitNoneConnectedView);
         noneConnected.setVisibility(View.GONE);
@@ -1101,7 +1101,7 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
         // With two or more connected circuits, the second one (index 1) is shown in
         // circuitHolder2. Only the first two circuits are ever displayed.
         if(BotManager.getConnectedCircuits().size() >= 2){
-            circuitItem2.setVisibility(View.VISIBLE);
+            circuitHolder2.setVisibility(View.VISIBLE);
             circuitItem c = new circuitItem();
             UIManager.setCircuit2(BotManager.getConnectedCircuits().get(1));
 
