@@ -377,7 +377,7 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
         });
 
         //Get the measurements of the phones screen. We do this so that no matter the device the app is being opened on, the layout code acts the same way.
-        int displayMetrics = Resources.getSystem().getDisplayMetrics().heightPixels;
+        int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 
         //Find the RelativeLayout of the BGSwap menu fragment and give it (x) times it's height.
         bgSwapFrame = findViewById(R.id.rl_backSwapFrame);
@@ -387,8 +387,8 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
             bgSwapFrame.setClickable(false);
 
             //Set it off screen by twice the screen height.
-            bgSwapFrame.setTranslationY(-2 * displayMetrics);
-            bgSwapFrame.setMinimumHeight(displayMetrics/3);
+            bgSwapFrame.setTranslationY(-2 * screenHeight);
+            bgSwapFrame.setMinimumHeight(screenHeight/3);
         }
 
         checkSize();
