@@ -472,16 +472,6 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
 
     public void checkPermissions() {
 
-        int permission = ActivityCompat.checkSelfPermission(this,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        int bleScanPermission = ActivityCompat.checkSelfPermission(this,
-                Manifest.permission.BLUETOOTH_SCAN);
-
-
-        int AccessFineLocationPermission = ActivityCompat.checkSelfPermission(this,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-
         ActivityCompat.requestPermissions(
                 this,
                 PERMISSIONS_STORAGE,
@@ -783,8 +773,6 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
             //Set it to match the toolbar.
             bgList.setTranslationY(toolbarLayout.getHeight());
 
-
-            int displayMetrics = Resources.getSystem().getDisplayMetrics().heightPixels;
 
             bgSwapIsMoving = true;
             bgSwapFrame.animate().alpha(1).translationY(0).setDuration(1000).setListener(new AnimatorListenerAdapter() {
