@@ -119,7 +119,7 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
         // call below all reach this activity through UIManager.getMainScreen().
         UIManager.setMainScreen(this);
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             checkPermissions();
         }
 
@@ -523,12 +523,12 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
         // From API 23 up to 32, only fine location is asked for. From API 33 on, each missing
         // permission in PERMISSIONS_STORAGE is handled one by one, and the full list is then
         // requested again if fine location is still missing.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(UIManager.getMainScreen(), Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             }
-        }else if (Build.VERSION.SDK_INT >= 33) {
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             showPhoneStatePermission();
             int AccessFineLocationPermission = ActivityCompat.checkSelfPermission(this,
                     android.Manifest.permission.ACCESS_FINE_LOCATION);
