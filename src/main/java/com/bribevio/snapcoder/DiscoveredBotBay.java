@@ -133,8 +133,8 @@ public class DiscoveredBotBay extends HorizontalScrollView {
             {
                 // The device advertises its name with an "SCC" prefix. If the advertised name
                 // differs, the database name is replaced by the advertised one.
-                String cryptoTag = SC_CONTROLLER_NAME + existingBot.get(0).getBotsName();
-                if(bot.getName().equals(cryptoTag))
+                String prefixedName = SC_CONTROLLER_NAME + existingBot.get(0).getBotsName();
+                if(bot.getName().equals(prefixedName))
                 {
                     botName = existingBot.get(0).getBotsName();
                 }
