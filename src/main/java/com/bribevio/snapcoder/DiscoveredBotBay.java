@@ -184,11 +184,11 @@ public class DiscoveredBotBay extends HorizontalScrollView {
 
 
         //mark the bot as connected if it is already in the connected list
-        for(Bot phone : BotManager.getConnectedCircuits()) {
-            if (!phone.getAddress().equals(bot.getAddress())) continue;
+        for(Bot connectedCircuit : BotManager.getConnectedCircuits()) {
+            if (!connectedCircuit.getAddress().equals(bot.getAddress())) continue;
             ImageView connectedBot = (ImageView)botRow.findViewById(R.id.snapConnectedImage);
                      connectedBot.setImageResource(R.drawable.sc_connected);
-            if(phone.getChangedName() != null) botsName.setText(phone.getChangedName());
+            if(connectedCircuit.getChangedName() != null) botsName.setText(connectedCircuit.getChangedName());
             break;
         }
 
