@@ -50,7 +50,7 @@ public class DiscoveredBotBay extends HorizontalScrollView {
         // thread, so the list is one that can be changed while it is looped over.
         connectingBots = new CopyOnWriteArrayList<>();
         // The chosen frame colour is cached per device address in the "MyPref" preferences.
-        pref = UIManager.getMainScreen().getApplicationContext().getSharedPreferences("MyPref", 0);
+        pref = UIManager.getMainScreen().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
 
     }
