@@ -340,7 +340,7 @@ public class ConnectedBay extends HorizontalScrollView {
         LinearLayout singleBotDash = (LinearLayout) UIManager.getMainScreen().findViewById(R.id.singleBotDash);
         LinearLayout multiBotDash = (LinearLayout) UIManager.getMainScreen().findViewById(R.id.multiBotDash);
 
-        AutoResizeTextView hundredOdometer = (AutoResizeTextView) UIManager.getMainScreen().findViewById(R.id.odometerHundredThousands);
+        AutoResizeTextView hundredThousandOdometer = (AutoResizeTextView) UIManager.getMainScreen().findViewById(R.id.odometerHundredThousands);
         AutoResizeTextView tenThousandOdometer = (AutoResizeTextView) UIManager.getMainScreen().findViewById(R.id.odometerTenThousands);
         AutoResizeTextView thousandsOdometer = (AutoResizeTextView) UIManager.getMainScreen().findViewById(R.id.odometerThousands);
         AutoResizeTextView hundredsOdometer = (AutoResizeTextView) UIManager.getMainScreen().findViewById(R.id.odometerHundreds);
@@ -382,7 +382,7 @@ public class ConnectedBay extends HorizontalScrollView {
         }
 
         //set odometer
-        hundredOdometer.setText(distDriven.substring(0,1));
+        hundredThousandOdometer.setText(distDriven.substring(0,1));
         tenThousandOdometer.setText(distDriven.substring(1,2));
         thousandsOdometer.setText(distDriven.substring(2,3));
         hundredsOdometer.setText(distDriven.substring(3,4));
