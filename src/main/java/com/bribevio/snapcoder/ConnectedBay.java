@@ -267,7 +267,6 @@ public class ConnectedBay extends HorizontalScrollView {
         // The disabled table lives in the main screen layout, not inside this view.
         final LinearLayout setDisabledTable = (LinearLayout) UIManager.getMainScreen().findViewById(R.id.disabledTable);
 
-        new TableRow(UIManager.getMainScreen());
         final TableRow finalBotRowView = (TableRow) inflater.inflate(R.layout.icon_bot_selector_insert, null);
 
         // Unknown or null-free colour names fall back to the blue frame inside setColor.
