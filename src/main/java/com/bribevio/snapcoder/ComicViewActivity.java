@@ -55,7 +55,7 @@ public class ComicViewActivity extends AppCompatActivity {
     private FrameLayout prevZone;
     private FrameLayout nextZone;
     private RelativeLayout tutFrame;
-    private RelativeLayout test;
+    private RelativeLayout faderLayout;
 
     Point screenSize;
     private TextView tutPromptSimple;
@@ -323,7 +323,7 @@ public class ComicViewActivity extends AppCompatActivity {
         if(!tutorialSeen) uiTutorialSimple();
 		else uiSwitchAll();
 
-		test = (RelativeLayout)findViewById(R.id.ui_comic_fader_layout);
+		faderLayout = (RelativeLayout)findViewById(R.id.ui_comic_fader_layout);
 		
 	}
     
