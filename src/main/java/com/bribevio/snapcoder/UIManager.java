@@ -134,8 +134,8 @@ public class UIManager {
         return discoveryFragment;
     }
 
-    public static void setDiscoveryFragment(DiscoveryFragment dbtdisc) {
-        discoveryFragment = dbtdisc;
+    public static void setDiscoveryFragment(DiscoveryFragment discoveryFragment) {
+        UIManager.discoveryFragment = discoveryFragment;
     }
 
     public static MainScreen getMainScreen() {
