@@ -35,7 +35,7 @@ public class BotManager {
     private static Date startDrive;
     static int drivingTime;
     private static Handler mHandler = new Handler();
-    public static Handler handler3;
+    public static Handler stopHandler;
     static boolean running = false;
 
 
@@ -203,8 +203,8 @@ public class BotManager {
             setSpeed("Slow");
             // A delay of 0 still runs the runnable later on the main looper, after this method
             // returns, not inline.
-            handler3 = new Handler(Looper.getMainLooper());
-            handler3.postDelayed(commandWithDelay, 0);
+            stopHandler = new Handler(Looper.getMainLooper());
+            stopHandler.postDelayed(commandWithDelay, 0);
         }
 
         // Runs even when no bot is enabled, so every connected circuit is told to stop.
