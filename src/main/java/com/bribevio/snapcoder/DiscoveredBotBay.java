@@ -50,7 +50,7 @@ public class DiscoveredBotBay extends HorizontalScrollView {
         // thread, so the list is one that can be changed while it is looped over.
         connectingBots = new CopyOnWriteArrayList<>();
         // The chosen frame colour is cached per device address in the "MyPref" preferences.
-        pref = UIManager.getMainScreen().getApplicationContext().getSharedPreferences("MyPref", 0);
+        pref = UIManager.getMainScreen().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
 
     }
@@ -133,8 +133,8 @@ public class DiscoveredBotBay extends HorizontalScrollView {
             {
                 // The device advertises its name with an "SCC" prefix. If the advertised name
                 // differs, the database name is replaced by the advertised one.
-                String cryptoTag = SC_CONTROLLER_NAME + existingBot.get(0).getBotsName();
-                if(bot.getName().equals(cryptoTag))
+                String prefixedName = SC_CONTROLLER_NAME + existingBot.get(0).getBotsName();
+                if(bot.getName().equals(prefixedName))
                 {
                     botName = existingBot.get(0).getBotsName();
                 }
@@ -184,11 +184,11 @@ public class DiscoveredBotBay extends HorizontalScrollView {
 
 
         //mark the bot as connected if it is already in the connected list
-        for(Bot phone : BotManager.getConnectedCircuits()) {
-            if (!phone.getAddress().equals(bot.getAddress())) continue;
+        for(Bot connectedCircuit : BotManager.getConnectedCircuits()) {
+            if (!connectedCircuit.getAddress().equals(bot.getAddress())) continue;
             ImageView connectedBot = (ImageView)botRow.findViewById(R.id.snapConnectedImage);
                      connectedBot.setImageResource(R.drawable.sc_connected);
-            if(phone.getChangedName() != null) botsName.setText(phone.getChangedName());
+            if(connectedCircuit.getChangedName() != null) botsName.setText(connectedCircuit.getChangedName());
             break;
         }
 

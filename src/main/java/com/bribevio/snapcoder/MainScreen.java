@@ -45,7 +45,6 @@ import com.bribevio.snapcoder.fragments.GamePadFragment;
 import com.bribevio.snapcoder.fragments.JoystickFragment;
 import com.bribevio.snapcoder.fragments.TankModeFragment;
 import com.bribevio.snapcoder.fragments.circuitItem;
-import com.bribevio.snapcoder.model.Bot;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -120,7 +119,7 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
         // call below all reach this activity through UIManager.getMainScreen().
         UIManager.setMainScreen(this);
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             checkPermissions();
         }
 
@@ -378,7 +377,7 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
         });
 
         //Get the measurements of the phones screen. We do this so that no matter the device the app is being opened on, the layout code acts the same way.
-        int displayMetrics = Resources.getSystem().getDisplayMetrics().heightPixels;
+        int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 
         //Find the RelativeLayout of the BGSwap menu fragment and give it (x) times it's height.
         bgSwapFrame = findViewById(R.id.rl_backSwapFrame);
@@ -388,8 +387,8 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
             bgSwapFrame.setClickable(false);
 
             //Set it off screen by twice the screen height.
-            bgSwapFrame.setTranslationY(-2 * displayMetrics);
-            bgSwapFrame.setMinimumHeight(displayMetrics/3);
+            bgSwapFrame.setTranslationY(-2 * screenHeight);
+            bgSwapFrame.setMinimumHeight(screenHeight/3);
         }
 
         checkSize();
@@ -473,16 +472,6 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
 
     public void checkPermissions() {
 
-        int permission = ActivityCompat.checkSelfPermission(this,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        int bleScanPermission = ActivityCompat.checkSelfPermission(this,
-                Manifest.permission.BLUETOOTH_SCAN);
-
-
-        int AccessFineLocationPermission = ActivityCompat.checkSelfPermission(this,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-
         ActivityCompat.requestPermissions(
                 this,
                 PERMISSIONS_STORAGE,
@@ -499,8 +488,8 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
         ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         // Types 0 and 1 are ConnectivityManager's mobile and Wi-Fi network types. The page loads
         // only when one of them reports CONNECTED, and the offline view is shown otherwise.
-        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
-                || (cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState()==NetworkInfo.State.CONNECTED)){
+        if ((cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
+                || (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()==NetworkInfo.State.CONNECTED)){
             myWebView.getSettings().setJavaScriptEnabled(true);
             myWebView.loadUrl("https://company.example/privacy-policy/");
             noInternet.setVisibility(View.GONE);
@@ -534,12 +523,12 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
         // From API 23 up to 32, only fine location is asked for. From API 33 on, each missing
         // permission in PERMISSIONS_STORAGE is handled one by one, and the full list is then
         // requested again if fine location is still missing.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(UIManager.getMainScreen(), Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             }
-        }else if (Build.VERSION.SDK_INT >= 33) {
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             showPhoneStatePermission();
             int AccessFineLocationPermission = ActivityCompat.checkSelfPermission(this,
                     android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -675,10 +664,10 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
         tankDriveIsOpen = false;
 
         JoystickFragment joystick = new JoystickFragment();
-        FragmentTransaction gamePadTransactionUnderscore = this.getFragmentManager().beginTransaction();
+        FragmentTransaction joyStickTransactionUnderscore = this.getFragmentManager().beginTransaction();
         Fragment joyStickFragment = this.getFragmentManager().findFragmentByTag("joyStick");
         if(joyStickFragment == null){
-            gamePadTransactionUnderscore.add(R.id.controllerHolder, joystick, "joyStick").commit();
+            joyStickTransactionUnderscore.add(R.id.controllerHolder, joystick, "joyStick").commit();
         }
 
         FragmentTransaction gamePadTransactionUnderscore2 = this.getFragmentManager().beginTransaction();
@@ -688,11 +677,11 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
             gamePadTransactionUnderscore2.commit();
         }
 
-        FragmentTransaction energyLeashTransactionUnderscore3 = this.getFragmentManager().beginTransaction();
+        FragmentTransaction tankModeTransactionUnderscore3 = this.getFragmentManager().beginTransaction();
         Fragment tankModeFragment = this.getFragmentManager().findFragmentByTag("tank");
         if(tankModeFragment != null) {
-            energyLeashTransactionUnderscore3.remove(tankModeFragment);
-            energyLeashTransactionUnderscore3.commit();
+            tankModeTransactionUnderscore3.remove(tankModeFragment);
+            tankModeTransactionUnderscore3.commit();
         }
     }
 
@@ -784,8 +773,6 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
             //Set it to match the toolbar.
             bgList.setTranslationY(toolbarLayout.getHeight());
 
-
-            int displayMetrics = Resources.getSystem().getDisplayMetrics().heightPixels;
 
             bgSwapIsMoving = true;
             bgSwapFrame.animate().alpha(1).translationY(0).setDuration(1000).setListener(new AnimatorListenerAdapter() {
@@ -1072,11 +1059,11 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
 
     boolean checkIfCloser(){
 
-        LinearLayout circuitHolder1 = findViewById(R.id.circuitHolder);
+        LinearLayout circuitHolder = findViewById(R.id.circuitHolder);
         int height = Resources.getSystem().getDisplayMetrics().heightPixels;
-        height = height - circuitHolder1.getHeight();
+        height = height - circuitHolder.getHeight();
         int width = Resources.getSystem().getDisplayMetrics().widthPixels;
-        width = width - circuitHolder1.getHeight();
+        width = width - circuitHolder.getHeight();
         // Returns true when the screen width minus circuitHolder's height is negative, or when it
         // is positive and larger than the remaining height. A width result of exactly 0 returns
         // false.
@@ -1087,14 +1074,14 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
         findViewById(R.id.windowLayout).setVisibility(View.GONE);
         findViewById(R.id.circuitHolder).setVisibility(View.VISIBLE);
 
-        FrameLayout circuitItem1 = findViewById(R.id.circuitHolder1);
-        FrameLayout circuitItem2 = findViewById(R.id.circuitHolder2);
+        FrameLayout circuitHolder1 = findViewById(R.id.circuitHolder1);
+        FrameLayout circuitHolder2 = findViewById(R.id.circuitHolder2);
 
         // Both holders are cleared first so that repeated calls do not stack circuitItem
         // fragments.
-        circuitItem1.removeAllViews();
-        circuitItem2.removeAllViews();
-        circuitItem2.setVisibility(View.GONE);
+        circuitHolder1.removeAllViews();
+        circuitHolder2.removeAllViews();
+        circuitHolder2.setVisibility(View.GONE);
 
         RelativeLayout noneConnected = findViewById(R.id.circuitNoneConnectedView);
         noneConnected.setVisibility(View.GONE);
@@ -1102,9 +1089,9 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
         // With two or more connected circuits, the second one (index 1) is shown in
         // circuitHolder2. Only the first two circuits are ever displayed.
         if(BotManager.getConnectedCircuits().size() >= 2){
-            circuitItem2.setVisibility(View.VISIBLE);
+            circuitHolder2.setVisibility(View.VISIBLE);
             circuitItem c = new circuitItem();
-            UIManager.setCircuit2((Bot) BotManager.getConnectedCircuits().get(1));
+            UIManager.setCircuit2(BotManager.getConnectedCircuits().get(1));
 
             UIManager.useCircuit2 = true;
             getFragmentManager().beginTransaction().add(R.id.circuitHolder2, c, "circuit").commitAllowingStateLoss();
@@ -1114,7 +1101,7 @@ public class MainScreen extends AppCompatActivity implements BGSwapMenu.OnBGList
         // circuitHolder1.
         if(BotManager.getConnectedCircuits().size() >= 2 || BotManager.getConnectedCircuits().size() == 1){
             circuitItem c = new circuitItem();
-            UIManager.setCircuit1((Bot) BotManager.getConnectedCircuits().get(0));
+            UIManager.setCircuit1(BotManager.getConnectedCircuits().get(0));
             UIManager.useCircuit1 = true;
 
             getFragmentManager().beginTransaction().add(R.id.circuitHolder1, c, "circuit").commitAllowingStateLoss();
