@@ -22,7 +22,7 @@ public class App extends Application {
 
         // The context must be stored before DBHelper is built, since its constructor reads it
         // through getContext.
-        this.context = getApplicationContext();
+        context = getApplicationContext();
 
         dbHelper = new DBHelper();
         DatabaseManager.initializeInstance(dbHelper);
