@@ -174,7 +174,7 @@ public class BotsRepo {
     public List<Bots> GetBots() {
         // Never read; each row gets its own Bots object.
         Bots Info = new Bots();
-        List<Bots> cmdList = new ArrayList<>();
+        List<Bots> botsList = new ArrayList<>();
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         // The SELECT rawQuery
         String query =
@@ -231,13 +231,13 @@ public class BotsRepo {
                 bots.setCalibratedTurnLeft(cursor.getInt(cursor.getColumnIndex("CalibratedTurnLeft")));
                 bots.setCalibratedTurnRight(cursor.getInt(cursor.getColumnIndex("CalibratedTurnRight")));
                 bots.setTimeDriven(cursor.getInt(cursor.getColumnIndex("TimeDriven")));
-                cmdList.add(bots);
+                botsList.add(bots);
             } while (cursor.moveToNext());
         }
         // Closed before the database is released.
         cursor.close();
         DatabaseManager.getInstance().closeDatabase();
-        return cmdList;
+        return botsList;
     }
 
     /**
@@ -249,7 +249,7 @@ public class BotsRepo {
     public List<Bots> GetBot(String botsAddress) {
         // Never read.
         Bots Info = new Bots();
-        List<Bots> cmdList = new ArrayList<>();
+        List<Bots> botsList = new ArrayList<>();
         // The address is compared exactly, with no trimming or case folding. Several rows can
         // share an address, so a list is returned, ordered by BotId.
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
@@ -305,12 +305,12 @@ public class BotsRepo {
                 bots.setCalibratedTurnLeft(cursor.getInt(cursor.getColumnIndex("CalibratedTurnLeft")));
                 bots.setCalibratedTurnRight(cursor.getInt(cursor.getColumnIndex("CalibratedTurnRight")));
                 bots.setTimeDriven(cursor.getInt(cursor.getColumnIndex("TimeDriven")));
-                cmdList.add(bots);
+                botsList.add(bots);
             } while (cursor.moveToNext());
         }
         // Cursor first, then the database, the same order as the other reads.
         cursor.close();
         DatabaseManager.getInstance().closeDatabase();
-        return cmdList;
+        return botsList;
     }
 }
