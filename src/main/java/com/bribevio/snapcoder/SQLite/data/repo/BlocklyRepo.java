@@ -107,7 +107,7 @@ public class BlocklyRepo {
     public List<Blockly> getBlocklyList() {
         // Unused; rows are read into fresh Blockly objects inside the loop.
         Blockly Info = new Blockly();
-        List<Blockly> cmdList = new ArrayList<>();
+        List<Blockly> blocklyList = new ArrayList<>();
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         // The SELECT rawQuery
         String query =
@@ -130,11 +130,11 @@ public class BlocklyRepo {
                 blockly.setBlocklyName(cursor.getString(cursor.getColumnIndex("BlocklyName")));
                 // A NULL BlocklyXML column comes back from getString as null.
                 blockly.setBlocklyXML(cursor.getString(cursor.getColumnIndex("BlocklyXML")));
-                cmdList.add(blockly);
+                blocklyList.add(blockly);
             } while (cursor.moveToNext());
         }
         cursor.close();
         DatabaseManager.getInstance().closeDatabase();
-        return cmdList;
+        return blocklyList;
     }
 }
