@@ -104,8 +104,6 @@ public class BlocklyNameRepo {
      * getBlocklyName
      */
     public List<BlocklyName> getBlocklyName() {
-        // This object is never used; each row builds its own BlocklyName below.
-        BlocklyName Info = new BlocklyName();
         List<BlocklyName> blocklyNameList = new ArrayList<>();
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         // The SELECT rawQuery

@@ -105,8 +105,6 @@ public class BlocklyRepo {
      * getBlocklyList
      */
     public List<Blockly> getBlocklyList() {
-        // Unused; rows are read into fresh Blockly objects inside the loop.
-        Blockly Info = new Blockly();
         List<Blockly> blocklyList = new ArrayList<>();
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         // The SELECT rawQuery

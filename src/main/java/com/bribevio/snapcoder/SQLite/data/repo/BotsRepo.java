@@ -172,8 +172,6 @@ public class BotsRepo {
      * @return bots
      */
     public List<Bots> GetBots() {
-        // Never read; each row gets its own Bots object.
-        Bots Info = new Bots();
         List<Bots> botsList = new ArrayList<>();
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         // The SELECT rawQuery
@@ -247,8 +245,6 @@ public class BotsRepo {
      * @return bots
      */
     public List<Bots> GetBot(String botsAddress) {
-        // Never read.
-        Bots Info = new Bots();
         List<Bots> botsList = new ArrayList<>();
         // The address is compared exactly, with no trimming or case folding. Several rows can
         // share an address, so a list is returned, ordered by BotId.

@@ -88,8 +88,6 @@ public class CommandBotsRepo {
      * getCommandBots
      */
     public List<CommandBots> getCommandBots() {
-        // Never read.
-        CommandBots Info = new CommandBots();
         List<CommandBots> cmdList = new ArrayList<>();
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         // The SELECT rawQuery

@@ -104,8 +104,6 @@ public class CommandRepo {
      * getCommand
      */
     public List<Command> getCommand() {
-        // Never read.
-        Command commandInfo = new Command();
         List<Command> cmdList = new ArrayList<>();
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         // The SELECT rawQuery

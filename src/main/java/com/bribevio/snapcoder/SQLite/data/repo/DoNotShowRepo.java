@@ -104,7 +104,6 @@ public class DoNotShowRepo
 
     public List<DoNotShow> getDoNotShowList()
     {
-        DoNotShow dnsTemp = new DoNotShow();
         List<DoNotShow> DoNotShowList = new ArrayList<>();
 
         String selectQuery = "SELECT DoNotShow.DoNotShowId, DoNotShow.LocationName, DoNotShow.ShowAgain " + "From DoNotShow " +

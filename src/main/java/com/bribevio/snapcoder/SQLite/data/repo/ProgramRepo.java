@@ -100,7 +100,6 @@ public class ProgramRepo
      */
     public List<Program> getProgram()
     {
-        Program pro = new Program();
         List<Program> ProList = new ArrayList<>();
 
         final String selectQuery = "SELECT " +

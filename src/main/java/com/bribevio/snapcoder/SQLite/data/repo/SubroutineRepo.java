@@ -101,7 +101,6 @@ public class SubroutineRepo
     //Get the list of Subroutines from the database
     public List<Subroutine> getSubroutine()
     {
-        Subroutine sub = new Subroutine();
         List<Subroutine> subList = new ArrayList<>();
 
         // The column order here does not matter, since each value is read back by column name.

@@ -97,7 +97,6 @@ public class VersionRepo
     //Get the list of versions from the database
     public List<Version> GetVersion()
     {
-        Version ver = new Version();
         List<Version> verList = new ArrayList<>();
 
         final String selectQuery = "SELECT " +
