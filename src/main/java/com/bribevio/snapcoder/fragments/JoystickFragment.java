@@ -109,12 +109,12 @@ public class JoystickFragment extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    joystick.setAlpha((float)1);
+                    joystick.setAlpha(1f);
                     previousDirection = "Center";
                 } else if(event.getAction() == MotionEvent.ACTION_DOWN){
                     // The knob is hidden while its drag shadow follows the finger. It becomes
                     // visible again on drop, when the drag ends, or on touch-up.
-                    joystick.setAlpha((float)0);
+                    joystick.setAlpha(0f);
                     View.DragShadowBuilder myShadow = new View.DragShadowBuilder(v);
                     // view is passed as the local state and an empty plain-text clip is used, so
                     // the drag only serves to trigger enter and drop events.
@@ -132,7 +132,7 @@ public class JoystickFragment extends Fragment {
             // Handles each of the expected events.
             switch (event.getAction()) {
                 case DragEvent.ACTION_DROP:
-                    joystick.setAlpha((float) 1);
+                    joystick.setAlpha(1f);
                     previousDirection = "Center";
                     BotManager.stopBots(false);
                     break;
@@ -204,7 +204,7 @@ public class JoystickFragment extends Fragment {
                 case DragEvent.ACTION_DRAG_ENDED:
                     // A drag released where no listener takes the drop, or cancelled, ends
                     // without ACTION_DROP; the first listener told stops the robots.
-                    joystick.setAlpha((float) 1);
+                    joystick.setAlpha(1f);
                     if(previousDirection != "Center") {
                         previousDirection = "Center";
                         BotManager.stopBots(false);
