@@ -36,8 +36,8 @@ public class FlyOutMenuLandscape extends Fragment {
 
         view = inflater.inflate(R.layout.fragment_flyout_menu_landscape, container, false);
 
-        ImageButton b1 = (ImageButton) view.findViewById(R.id.botCodeButton);
-        b1.setOnClickListener(new View.OnClickListener() {
+        ImageButton botCodeButton = (ImageButton) view.findViewById(R.id.botCodeButton);
+        botCodeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -45,8 +45,8 @@ public class FlyOutMenuLandscape extends Fragment {
             }
         });
 
-        ImageButton b2 = (ImageButton) view.findViewById(R.id.myBotsButton);
-        b2.setOnClickListener(new View.OnClickListener() {
+        ImageButton myBotsButton = (ImageButton) view.findViewById(R.id.myBotsButton);
+        myBotsButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -55,8 +55,8 @@ public class FlyOutMenuLandscape extends Fragment {
             }
         });
 
-        ImageButton b3 = (ImageButton) view.findViewById(R.id.driveButton);
-        b3.setOnClickListener(new View.OnClickListener() {
+        ImageButton driveButton = (ImageButton) view.findViewById(R.id.driveButton);
+        driveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
