@@ -232,9 +232,9 @@ public class FlyOutMenuLandscape extends Fragment {
     }
 
     //region close menus and fragments
-    void closeMenusBotCode(View view, boolean parentView) {
+    void closeMenusBotCode(View view, boolean clearCode) {
         BotManager.stopBots(true);
-        UIManager.getbot_code_fragment().closeMenusBotCode(view, parentView);
+        UIManager.getbot_code_fragment().closeMenusBotCode(view, clearCode);
     }
 
     /**
