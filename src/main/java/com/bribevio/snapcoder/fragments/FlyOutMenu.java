@@ -126,8 +126,8 @@ public class FlyOutMenu extends Fragment {
     public void OpenMyBotsMenu(View view) {
 
         if (getFragmentManager().findFragmentByTag("myBots") == null) {
-            MyBots fragmentBotConnect = new MyBots();
-            getFragmentManager().beginTransaction().add(R.id.fragmentHolder, fragmentBotConnect, "myBots").commit();
+            MyBots myBotsFragment = new MyBots();
+            getFragmentManager().beginTransaction().add(R.id.fragmentHolder, myBotsFragment, "myBots").commit();
 
             Timer hold = new Timer();
             hold.schedule(new TimerTask() {
