@@ -932,7 +932,7 @@ public class DiscoveryFragment extends Fragment {
             Bots newBot = new Bots();
 
             //populate the selected Bots array
-            List<Bots> spinnerArray = repo.GetBots();
+            List<Bots> storedBots = repo.GetBots();
 
             //go through all the bots connected
             for(int i = 0; i < botsConnected.size(); i++)
@@ -944,7 +944,7 @@ public class DiscoveryFragment extends Fragment {
                 boolean update = false;
 
                 //check if the bot information needs to be updated
-                for(Bots botInfo : spinnerArray)
+                for(Bots botInfo : storedBots)
                 {
                     //see if the bot is already in the database
                     if(botInfo.getBotAddress().equals(botsConnected.get(i).getAddress()))
@@ -1029,9 +1029,9 @@ public class DiscoveryFragment extends Fragment {
             //retrieve the odometer stats
             String timeDrivenString;
             double timeDriven = 0;
-            List<Bots> spinnerArray2 = repo.GetBots();
+            List<Bots> storedBotsAfterInsert = repo.GetBots();
 
-            for(Bots botInfo : spinnerArray2)
+            for(Bots botInfo : storedBotsAfterInsert)
             {
                 Log.d("MYTAG", botInfo.getBotId() + " " +  botInfo.getBotAddress() + " " + botInfo.getBotsName() + " " + botInfo.getBotIcon() + " " + botInfo.getLeftTurnSoft360() + " " + botInfo.getRightTurnSoft360() + " " + botInfo.getLeftTurnHard360() + " " + botInfo.getRightTurnHard360() + " " + botInfo.getStraightConfiguration() + " " + botInfo.getTurningDirection());
 
@@ -1203,7 +1203,7 @@ public class DiscoveryFragment extends Fragment {
             Bots newBot = new Bots();
 
             //populate the selected Bots array
-            List<Bots> spinnerArray = repo.GetBots();
+            List<Bots> storedBots = repo.GetBots();
 
 
             //go through all the bots connected
@@ -1216,7 +1216,7 @@ public class DiscoveryFragment extends Fragment {
                 boolean update = false;
 
                 //check if the bot information needs to be updated
-                for(Bots botInfo : spinnerArray)
+                for(Bots botInfo : storedBots)
                 {
                     //see if the bot is already in the database
                     if(botInfo.getBotAddress().equals(botsConnected.get(i).getAddress()))
