@@ -180,7 +180,7 @@ public class DiscoveryFragment extends Fragment {
                 else
                 {
                     //make sure bluetooth is turned on
-                    if(BluetoothManager.getBluetoothHelper().isBluetoothEnabled() && (Build.VERSION.SDK_INT < 33 || (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(UIManager.getMainScreen(), Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED)))
+                    if(BluetoothManager.getBluetoothHelper().isBluetoothEnabled() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(UIManager.getMainScreen(), Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED)))
                     {
                         runnable = new Runnable()
                         {
@@ -281,7 +281,7 @@ public class DiscoveryFragment extends Fragment {
                                 UIManager.getMainScreen().checkBluetoothPermissions();
 
                                 //turn the bluetooth on (see if OS version should use other method)
-                                if(Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33)
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
                                 {
                                     BluetoothAdapter.getDefaultAdapter().enable();
                                 }
@@ -408,7 +408,7 @@ public class DiscoveryFragment extends Fragment {
         if (UIManager.getMainScreen().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE))
         {
             // check that bluetooth is enabled and, on newer versions, the scan permission is granted
-            if (BluetoothManager.getBluetoothHelper().isBluetoothEnabled() && (Build.VERSION.SDK_INT < 33 || (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(UIManager.getMainScreen(), Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED)))
+            if (BluetoothManager.getBluetoothHelper().isBluetoothEnabled() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(UIManager.getMainScreen(), Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED)))
             {
                 // on below line we are checking if the location is enabled or disabled
                 if ((checkLocation() || skip) && locationIsOn)
@@ -470,7 +470,7 @@ public class DiscoveryFragment extends Fragment {
                     BotManager.getDiscoveredBots().clear();
 
                     // on below line we are checking if the bluetooth is enabled or not.
-                    if(BluetoothManager.getBluetoothHelper().isBluetoothEnabled() && (Build.VERSION.SDK_INT < 33 || (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(UIManager.getMainScreen(), Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED)))
+                    if(BluetoothManager.getBluetoothHelper().isBluetoothEnabled() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(UIManager.getMainScreen(), Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED)))
                     {
                         //scan for bluetooth
                         BluetoothManager.getBluetoothHelper().scanForBots();
@@ -542,7 +542,7 @@ public class DiscoveryFragment extends Fragment {
                             UIManager.getMainScreen().checkBluetoothPermissions();
 
                             //turn the bluetooth on (see if older version should use other method)
-                            if(Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33)
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
                             {
                                 BluetoothAdapter.getDefaultAdapter().enable();
                             }
@@ -640,7 +640,7 @@ public class DiscoveryFragment extends Fragment {
                     public void onClick(View v)
                     {
                         //turn the bluetooth on (see if older version should use other method)
-                        if(Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33)
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
                         {
                             BluetoothAdapter.getDefaultAdapter().enable();
                         }
@@ -752,7 +752,7 @@ public class DiscoveryFragment extends Fragment {
     {
         // on below line we are checking if
         // location is enabled or not.
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             LocationManager service = (LocationManager)UIManager.getMainScreen().getSystemService(Context.LOCATION_SERVICE);
 
@@ -808,12 +808,12 @@ public class DiscoveryFragment extends Fragment {
                     public void onClick(View v)
                     {
                         //open up location settings
-                        if(Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33)
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
                         {
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             UIManager.getMainScreen().startActivity(intent);
                         }
-                        else if(Build.VERSION.SDK_INT >= 33)
+                        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                         {
                             UIManager.getMainScreen().checkPermissions();
                         }
