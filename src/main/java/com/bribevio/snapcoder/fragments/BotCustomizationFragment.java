@@ -403,7 +403,7 @@ public class BotCustomizationFragment extends Fragment {
      * Prepares the panel for the bot named in the main screen's fields and slides it into view
      * over one second.
      */
-    public void OpenBotCustomization(View colorIcon){
+    public void OpenBotCustomization(View botRow){
         EditText editText = (EditText)UIManager.getMainScreen().findViewById(R.id.snapNameTextEdit);
 
 
@@ -425,7 +425,7 @@ public class BotCustomizationFragment extends Fragment {
         editText.setText(UIManager.getMainScreen().nameOfBotToBeCustomized);
 
 
-        ClearBotColors(colorIcon);
+        ClearBotColors(botRow);
         // The switch throws if colorOfBotToBeCustomized is null; an unknown colour leaves every
         // swatch dimmed.
         switch (UIManager.getMainScreen().colorOfBotToBeCustomized){
