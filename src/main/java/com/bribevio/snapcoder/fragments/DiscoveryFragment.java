@@ -941,7 +941,7 @@ public class DiscoveryFragment extends Fragment {
                 botsConnected.get(i).sleepOff();
 
                 //check if the bot is already in the database
-                boolean update = false;
+                boolean inDatabase = false;
 
                 //check if the bot information needs to be updated
                 for(Bots botInfo : storedBots)
@@ -967,14 +967,14 @@ public class DiscoveryFragment extends Fragment {
                         }
 
                         //the bot is already in the database
-                        update = true;
+                        inDatabase = true;
 
                         break;
                     }
                 }
 
                 //only update if the bot isn't already in the database
-                if(!update)
+                if(!inDatabase)
                 {
                     //give a default name and frame color if the bot is new
                     String botName;
@@ -1213,7 +1213,7 @@ public class DiscoveryFragment extends Fragment {
                 botsConnected.get(i).sleepOff();
 
                 //check if the bot is already in the database
-                boolean update = false;
+                boolean inDatabase = false;
 
                 //check if the bot information needs to be updated
                 for(Bots botInfo : storedBots)
@@ -1225,14 +1225,14 @@ public class DiscoveryFragment extends Fragment {
                         botsConnected.get(i).setBotFrameColor(botInfo.getBotIcon() != null ? botInfo.getBotIcon() : "Blue");
 
                         //the bot is already in the database
-                        update = true;
+                        inDatabase = true;
 
                         break;
                     }
                 }
 
                 //only update if the bot isn't already in the database
-                if(!update)
+                if(!inDatabase)
                 {
                     //give a default name and frame color if the bot is new
                     String botName;
