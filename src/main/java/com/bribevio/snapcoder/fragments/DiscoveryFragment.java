@@ -180,7 +180,7 @@ public class DiscoveryFragment extends Fragment {
                 else
                 {
                     //make sure bluetooth is turned on
-                    if(BluetoothManager.getBluetoothHelper().isBluetoothEnabled() && (Build.VERSION.SDK_INT < 33 || (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(UIManager.getMainScreen(), Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED)))
+                    if(BluetoothManager.getBluetoothHelper().isBluetoothEnabled() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(UIManager.getMainScreen(), Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED)))
                     {
                         runnable = new Runnable()
                         {
@@ -281,7 +281,7 @@ public class DiscoveryFragment extends Fragment {
                                 UIManager.getMainScreen().checkBluetoothPermissions();
 
                                 //turn the bluetooth on (see if OS version should use other method)
-                                if(Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33)
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
                                 {
                                     BluetoothAdapter.getDefaultAdapter().enable();
                                 }
@@ -408,7 +408,7 @@ public class DiscoveryFragment extends Fragment {
         if (UIManager.getMainScreen().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE))
         {
             // check that bluetooth is enabled and, on newer versions, the scan permission is granted
-            if (BluetoothManager.getBluetoothHelper().isBluetoothEnabled() && (Build.VERSION.SDK_INT < 33 || (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(UIManager.getMainScreen(), Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED)))
+            if (BluetoothManager.getBluetoothHelper().isBluetoothEnabled() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(UIManager.getMainScreen(), Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED)))
             {
                 // on below line we are checking if the location is enabled or disabled
                 if ((checkLocation() || skip) && locationIsOn)
@@ -470,7 +470,7 @@ public class DiscoveryFragment extends Fragment {
                     BotManager.getDiscoveredBots().clear();
 
                     // on below line we are checking if the bluetooth is enabled or not.
-                    if(BluetoothManager.getBluetoothHelper().isBluetoothEnabled() && (Build.VERSION.SDK_INT < 33 || (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(UIManager.getMainScreen(), Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED)))
+                    if(BluetoothManager.getBluetoothHelper().isBluetoothEnabled() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(UIManager.getMainScreen(), Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED)))
                     {
                         //scan for bluetooth
                         BluetoothManager.getBluetoothHelper().scanForBots();
@@ -542,7 +542,7 @@ public class DiscoveryFragment extends Fragment {
                             UIManager.getMainScreen().checkBluetoothPermissions();
 
                             //turn the bluetooth on (see if older version should use other method)
-                            if(Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33)
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
                             {
                                 BluetoothAdapter.getDefaultAdapter().enable();
                             }
@@ -640,7 +640,7 @@ public class DiscoveryFragment extends Fragment {
                     public void onClick(View v)
                     {
                         //turn the bluetooth on (see if older version should use other method)
-                        if(Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33)
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
                         {
                             BluetoothAdapter.getDefaultAdapter().enable();
                         }
@@ -752,7 +752,7 @@ public class DiscoveryFragment extends Fragment {
     {
         // on below line we are checking if
         // location is enabled or not.
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             LocationManager service = (LocationManager)UIManager.getMainScreen().getSystemService(Context.LOCATION_SERVICE);
 
@@ -808,12 +808,12 @@ public class DiscoveryFragment extends Fragment {
                     public void onClick(View v)
                     {
                         //open up location settings
-                        if(Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33)
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
                         {
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             UIManager.getMainScreen().startActivity(intent);
                         }
-                        else if(Build.VERSION.SDK_INT >= 33)
+                        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                         {
                             UIManager.getMainScreen().checkPermissions();
                         }
@@ -932,7 +932,7 @@ public class DiscoveryFragment extends Fragment {
             Bots newBot = new Bots();
 
             //populate the selected Bots array
-            List<Bots> spinnerArray = repo.GetBots();
+            List<Bots> storedBots = repo.GetBots();
 
             //go through all the bots connected
             for(int i = 0; i < botsConnected.size(); i++)
@@ -941,10 +941,10 @@ public class DiscoveryFragment extends Fragment {
                 botsConnected.get(i).sleepOff();
 
                 //check if the bot is already in the database
-                boolean update = false;
+                boolean inDatabase = false;
 
                 //check if the bot information needs to be updated
-                for(Bots botInfo : spinnerArray)
+                for(Bots botInfo : storedBots)
                 {
                     //see if the bot is already in the database
                     if(botInfo.getBotAddress().equals(botsConnected.get(i).getAddress()))
@@ -967,14 +967,14 @@ public class DiscoveryFragment extends Fragment {
                         }
 
                         //the bot is already in the database
-                        update = true;
+                        inDatabase = true;
 
                         break;
                     }
                 }
 
                 //only update if the bot isn't already in the database
-                if(!update)
+                if(!inDatabase)
                 {
                     //give a default name and frame color if the bot is new
                     String botName;
@@ -1029,9 +1029,9 @@ public class DiscoveryFragment extends Fragment {
             //retrieve the odometer stats
             String timeDrivenString;
             double timeDriven = 0;
-            List<Bots> spinnerArray2 = repo.GetBots();
+            List<Bots> storedBotsAfterInsert = repo.GetBots();
 
-            for(Bots botInfo : spinnerArray2)
+            for(Bots botInfo : storedBotsAfterInsert)
             {
                 Log.d("MYTAG", botInfo.getBotId() + " " +  botInfo.getBotAddress() + " " + botInfo.getBotsName() + " " + botInfo.getBotIcon() + " " + botInfo.getLeftTurnSoft360() + " " + botInfo.getRightTurnSoft360() + " " + botInfo.getLeftTurnHard360() + " " + botInfo.getRightTurnHard360() + " " + botInfo.getStraightConfiguration() + " " + botInfo.getTurningDirection());
 
@@ -1203,7 +1203,7 @@ public class DiscoveryFragment extends Fragment {
             Bots newBot = new Bots();
 
             //populate the selected Bots array
-            List<Bots> spinnerArray = repo.GetBots();
+            List<Bots> storedBots = repo.GetBots();
 
 
             //go through all the bots connected
@@ -1213,10 +1213,10 @@ public class DiscoveryFragment extends Fragment {
                 botsConnected.get(i).sleepOff();
 
                 //check if the bot is already in the database
-                boolean update = false;
+                boolean inDatabase = false;
 
                 //check if the bot information needs to be updated
-                for(Bots botInfo : spinnerArray)
+                for(Bots botInfo : storedBots)
                 {
                     //see if the bot is already in the database
                     if(botInfo.getBotAddress().equals(botsConnected.get(i).getAddress()))
@@ -1225,14 +1225,14 @@ public class DiscoveryFragment extends Fragment {
                         botsConnected.get(i).setBotFrameColor(botInfo.getBotIcon() != null ? botInfo.getBotIcon() : "Blue");
 
                         //the bot is already in the database
-                        update = true;
+                        inDatabase = true;
 
                         break;
                     }
                 }
 
                 //only update if the bot isn't already in the database
-                if(!update)
+                if(!inDatabase)
                 {
                     //give a default name and frame color if the bot is new
                     String botName;
