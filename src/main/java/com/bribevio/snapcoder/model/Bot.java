@@ -195,7 +195,7 @@ public abstract class Bot {
         gatt.setCharacteristicNotification(characteristic, true);
         // Takes the first descriptor of the characteristic. It throws if the characteristic has
         // none or if characteristic is null.
-        BluetoothGattDescriptor descriptor = (BluetoothGattDescriptor) characteristic
+        BluetoothGattDescriptor descriptor = characteristic
                 .getDescriptors().get(0);
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         gatt.writeDescriptor(descriptor);
