@@ -347,7 +347,7 @@ public abstract class Bot {
 
     public abstract void stopRightWheelReverse();
 
-    public abstract void stopMotorCircuit(String execution, boolean be, boolean isDoingDrawing);
+    public abstract void stopMotorCircuit(String execution, boolean durationEndMotorCircuit, boolean driverCommandEndMotorCircuit);
 
     /**
      * Runs driveCommand in four stages: apply the speed, send the drive motion, send the circuit
