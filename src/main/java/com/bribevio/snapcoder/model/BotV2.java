@@ -19,9 +19,9 @@ public class BotV2 extends Bot {
      * prefix, and stop() empties it.
      */
     public static ArrayList<String> commands = new ArrayList<>();
-    Handler handler;
-    Handler handler2;
-    Handler handler3;
+    Handler turnOffHandler;
+    Handler turnOnHandler;
+    Handler speedHandler;
     Timestamp timestampCheck;
     /**
      * Picks which side the straight-drive pulse loop switches. When true, forward pulses the right
@@ -69,7 +69,7 @@ public class BotV2 extends Bot {
                     rightSideReverse(false);
             }
 
-            handler2.postDelayed(turnOn, straightCalibration);
+            turnOnHandler.postDelayed(turnOn, straightCalibration);
         }
     };
 
@@ -96,7 +96,7 @@ public class BotV2 extends Bot {
             // When the loop ends, doOnce is cleared here rather than in stop(), so a new drive
             // cannot start a second loop while this one is still running.
             if(!stopPulse)
-                handler.postDelayed(turnOff, 125);
+                turnOffHandler.postDelayed(turnOff, 125);
             else
                 doOnce = false;
 
@@ -181,8 +181,8 @@ public class BotV2 extends Bot {
 
         // A fresh main-looper handler is made on each call. The delay of 0 still defers speedTask
         // until after this method returns.
-        handler3 = new Handler(Looper.getMainLooper());
-        handler3.postDelayed(speedTask, 0);
+        speedHandler = new Handler(Looper.getMainLooper());
+        speedHandler.postDelayed(speedTask, 0);
     }
 
     @Override
@@ -215,8 +215,8 @@ public class BotV2 extends Bot {
         leftNegativeOn();
         rightNegativeOn();
 
-        handler3 = new Handler(Looper.getMainLooper());
-        handler3.postDelayed(speedTask, 0);
+        speedHandler = new Handler(Looper.getMainLooper());
+        speedHandler.postDelayed(speedTask, 0);
     }
 
     @Override
@@ -358,8 +358,8 @@ public class BotV2 extends Bot {
         sleepOff();
 
 
-        handler3 = new Handler(Looper.getMainLooper());
-        handler3.postDelayed(speedTask, 250);
+        speedHandler = new Handler(Looper.getMainLooper());
+        speedHandler.postDelayed(speedTask, 250);
 
         if(!doOnce)
         {
@@ -388,9 +388,9 @@ public class BotV2 extends Bot {
                 }
             }
 
-            handler = new Handler(Looper.getMainLooper());
-            handler2 = new Handler(Looper.getMainLooper());
-            handler.postDelayed(turnOff, 125);
+            turnOffHandler = new Handler(Looper.getMainLooper());
+            turnOnHandler = new Handler(Looper.getMainLooper());
+            turnOffHandler.postDelayed(turnOff, 125);
         }
     }
 
@@ -437,9 +437,9 @@ public class BotV2 extends Bot {
 
             }
 
-            handler = new Handler(Looper.getMainLooper());
-            handler2 = new Handler(Looper.getMainLooper());
-            handler.postDelayed(turnOff, 125);
+            turnOffHandler = new Handler(Looper.getMainLooper());
+            turnOnHandler = new Handler(Looper.getMainLooper());
+            turnOffHandler.postDelayed(turnOff, 125);
         }
 
     }
