@@ -195,7 +195,7 @@ public abstract class Bot {
         gatt.setCharacteristicNotification(characteristic, true);
         // Takes the first descriptor of the characteristic. It throws if the characteristic has
         // none or if characteristic is null.
-        BluetoothGattDescriptor descriptor = (BluetoothGattDescriptor) characteristic
+        BluetoothGattDescriptor descriptor = characteristic
                 .getDescriptors().get(0);
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         gatt.writeDescriptor(descriptor);
@@ -347,7 +347,7 @@ public abstract class Bot {
 
     public abstract void stopRightWheelReverse();
 
-    public abstract void stopMotorCircuit(String execution, boolean be, boolean isDoingDrawing);
+    public abstract void stopMotorCircuit(String execution, boolean durationEndMotorCircuit, boolean driverCommandEndMotorCircuit);
 
     /**
      * Runs driveCommand in four stages: apply the speed, send the drive motion, send the circuit
