@@ -356,7 +356,7 @@ public class BotCallBack extends BluetoothGattCallback {
             // Removing while counting up skips the entry after the match; this is harmless only if
             // an address appears at most once.
             for (int i = 0; i < BotManager.getEnabledBots().size(); i++) {
-                Bot bot = (Bot) BotManager.getEnabledBots().get(i);
+                Bot bot = BotManager.getEnabledBots().get(i);
                 if (bot.getAddress().equals(leAddress)) {
                     BotManager.getEnabledBots().remove(i);
                 }
@@ -400,9 +400,9 @@ public class BotCallBack extends BluetoothGattCallback {
                         disabledLayout.setVisibility(View.VISIBLE);
 
                         if (BotManager.getEnabledBots().size() == 0) {
-                            BotManager.getEnabledBots().add((Bot) BotManager.getConnectedCircuits().get(0));
-                            UIManager.getConnectedBay().addBotToBay((Bot) BotManager.getConnectedCircuits().get(0));
-                            final String address = ((Bot) BotManager.getConnectedCircuits().get(0)).getAddress();
+                            BotManager.getEnabledBots().add(BotManager.getConnectedCircuits().get(0));
+                            UIManager.getConnectedBay().addBotToBay(BotManager.getConnectedCircuits().get(0));
+                            final String address = BotManager.getConnectedCircuits().get(0).getAddress();
                             final LinearLayout setDisabledTable = (LinearLayout) UIManager.getMainScreen().findViewById(R.id.disabledTable);
 
                             for (int l = 0; l < setDisabledTable.getChildCount(); l++) {
@@ -419,7 +419,7 @@ public class BotCallBack extends BluetoothGattCallback {
 
                         }
 
-                        String currentName = ((Bot) BotManager.getConnectedCircuits().get(0)).getName();
+                        String currentName = BotManager.getConnectedCircuits().get(0).getName();
                         // Both branches strip the same three-letter prefix from the same name, so
                         // the "foo" check changes nothing. The length of more than 3 keeps
                         // substring(3) from returning an empty name.
@@ -430,7 +430,7 @@ public class BotCallBack extends BluetoothGattCallback {
                                 name.setText(currentName);
                             }
                         } else {
-                            String origName = ((Bot) BotManager.getConnectedCircuits().get(0)).getName();
+                            String origName = BotManager.getConnectedCircuits().get(0).getName();
                             if (origName.length() > 3 && (origName.substring(0, 3).toUpperCase().equals(CIRCUIT_NAME)||origName.substring(0, 3).toUpperCase().equals(SC_CONTROLLER_NAME))) {
                                 name.setText(origName.substring(3));
                             } else {
@@ -438,7 +438,7 @@ public class BotCallBack extends BluetoothGattCallback {
                             }
                         }
 
-                        UIManager.getDiscoveryFragment().setBotImage(((Bot) BotManager.getConnectedCircuits().get(0)).getBotFrameColor());
+                        UIManager.getDiscoveryFragment().setBotImage(BotManager.getConnectedCircuits().get(0).getBotFrameColor());
                     }
                 };
                 UIManager.getMainScreen().runOnUiThread(restartDash);
