@@ -243,10 +243,10 @@ public class BotCallBack extends BluetoothGattCallback {
 
             Iterator<Bot> iterator = connectedCircuits.iterator();
             while (iterator.hasNext()) {
-                Bot i = iterator.next();
-                if (gatt.getDevice().getAddress().equals(i.getAddress())) {
-                    i.setLastRSSI(i.getRSSI());
-                    i.setRSSI(rssi);
+                Bot bot = iterator.next();
+                if (gatt.getDevice().getAddress().equals(bot.getAddress())) {
+                    bot.setLastRSSI(bot.getRSSI());
+                    bot.setRSSI(rssi);
                 }
             }
         }
