@@ -24,7 +24,6 @@ import com.bribevio.snapcoder.UIManager;
 import com.bribevio.snapcoder.model.Bot;
 import com.bribevio.snapcoder.model.BotV2;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.UUID;
@@ -195,7 +194,6 @@ public class BotCallBack extends BluetoothGattCallback {
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicWrite(gatt, characteristic, status);
-        byte[] value = characteristic.getValue();
         errorList.add("foo"+(new String(characteristic.getValue())));
     }
     @Override
@@ -203,7 +201,6 @@ public class BotCallBack extends BluetoothGattCallback {
         // This forwards to the write callback in the superclass, whose base implementation is
         // empty as well, so the effect is the same.
         super.onCharacteristicWrite(gatt, characteristic, status);
-        byte[] value = characteristic.getValue();
         errorList.add("foo"+(new String(characteristic.getValue())));
     }
 
@@ -215,8 +212,6 @@ public class BotCallBack extends BluetoothGattCallback {
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         // Each notification adds one entry, so errorList grows for as long as the device keeps
         // sending.
-        byte[] value = characteristic.getValue();
-        String output = new String(value, StandardCharsets.UTF_8);
         errorList.add("foo"+(new String(characteristic.getValue())));
     }
 

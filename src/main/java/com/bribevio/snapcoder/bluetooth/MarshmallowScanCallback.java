@@ -31,7 +31,6 @@ public class MarshmallowScanCallback extends ScanCallback {
     BluetoothHelper bluetoothHelper;
 
     public MarshmallowScanCallback(ArrayList<BluetoothDevice> discoveredBots) {
-        ArrayList<BluetoothDevice> devices = new ArrayList<>();
         this.discoveredBots = discoveredBots;
         bluetoothHelper = BluetoothManager.getBluetoothHelper();
     }
