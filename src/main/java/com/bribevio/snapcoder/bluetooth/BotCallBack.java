@@ -24,7 +24,6 @@ import com.bribevio.snapcoder.UIManager;
 import com.bribevio.snapcoder.model.Bot;
 import com.bribevio.snapcoder.model.BotV2;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.UUID;
@@ -195,7 +194,6 @@ public class BotCallBack extends BluetoothGattCallback {
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicWrite(gatt, characteristic, status);
-        byte[] value = characteristic.getValue();
         errorList.add("foo"+(new String(characteristic.getValue())));
     }
     @Override
@@ -203,7 +201,6 @@ public class BotCallBack extends BluetoothGattCallback {
         // This forwards to the write callback in the superclass, whose base implementation is
         // empty as well, so the effect is the same.
         super.onCharacteristicWrite(gatt, characteristic, status);
-        byte[] value = characteristic.getValue();
         errorList.add("foo"+(new String(characteristic.getValue())));
     }
 
@@ -215,8 +212,6 @@ public class BotCallBack extends BluetoothGattCallback {
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         // Each notification adds one entry, so errorList grows for as long as the device keeps
         // sending.
-        byte[] value = characteristic.getValue();
-        String output = new String(value, StandardCharsets.UTF_8);
         errorList.add("foo"+(new String(characteristic.getValue())));
     }
 
@@ -243,10 +238,10 @@ public class BotCallBack extends BluetoothGattCallback {
 
             Iterator<Bot> iterator = connectedCircuits.iterator();
             while (iterator.hasNext()) {
-                Bot i = iterator.next();
-                if (gatt.getDevice().getAddress().equals(i.getAddress())) {
-                    i.setLastRSSI(i.getRSSI());
-                    i.setRSSI(rssi);
+                Bot bot = iterator.next();
+                if (gatt.getDevice().getAddress().equals(bot.getAddress())) {
+                    bot.setLastRSSI(bot.getRSSI());
+                    bot.setRSSI(rssi);
                 }
             }
         }
@@ -356,7 +351,7 @@ public class BotCallBack extends BluetoothGattCallback {
             // Removing while counting up skips the entry after the match; this is harmless only if
             // an address appears at most once.
             for (int i = 0; i < BotManager.getEnabledBots().size(); i++) {
-                Bot bot = (Bot) BotManager.getEnabledBots().get(i);
+                Bot bot = BotManager.getEnabledBots().get(i);
                 if (bot.getAddress().equals(leAddress)) {
                     BotManager.getEnabledBots().remove(i);
                 }
@@ -400,9 +395,9 @@ public class BotCallBack extends BluetoothGattCallback {
                         disabledLayout.setVisibility(View.VISIBLE);
 
                         if (BotManager.getEnabledBots().size() == 0) {
-                            BotManager.getEnabledBots().add((Bot) BotManager.getConnectedCircuits().get(0));
-                            UIManager.getConnectedBay().addBotToBay((Bot) BotManager.getConnectedCircuits().get(0));
-                            final String address = ((Bot) BotManager.getConnectedCircuits().get(0)).getAddress();
+                            BotManager.getEnabledBots().add(BotManager.getConnectedCircuits().get(0));
+                            UIManager.getConnectedBay().addBotToBay(BotManager.getConnectedCircuits().get(0));
+                            final String address = BotManager.getConnectedCircuits().get(0).getAddress();
                             final LinearLayout setDisabledTable = (LinearLayout) UIManager.getMainScreen().findViewById(R.id.disabledTable);
 
                             for (int l = 0; l < setDisabledTable.getChildCount(); l++) {
@@ -419,7 +414,7 @@ public class BotCallBack extends BluetoothGattCallback {
 
                         }
 
-                        String currentName = ((Bot) BotManager.getConnectedCircuits().get(0)).getName();
+                        String currentName = BotManager.getConnectedCircuits().get(0).getName();
                         // Both branches strip the same three-letter prefix from the same name, so
                         // the "foo" check changes nothing. The length of more than 3 keeps
                         // substring(3) from returning an empty name.
@@ -430,7 +425,7 @@ public class BotCallBack extends BluetoothGattCallback {
                                 name.setText(currentName);
                             }
                         } else {
-                            String origName = ((Bot) BotManager.getConnectedCircuits().get(0)).getName();
+                            String origName = BotManager.getConnectedCircuits().get(0).getName();
                             if (origName.length() > 3 && (origName.substring(0, 3).toUpperCase().equals(CIRCUIT_NAME)||origName.substring(0, 3).toUpperCase().equals(SC_CONTROLLER_NAME))) {
                                 name.setText(origName.substring(3));
                             } else {
@@ -438,7 +433,7 @@ public class BotCallBack extends BluetoothGattCallback {
                             }
                         }
 
-                        UIManager.getDiscoveryFragment().setBotImage(((Bot) BotManager.getConnectedCircuits().get(0)).getBotFrameColor());
+                        UIManager.getDiscoveryFragment().setBotImage(BotManager.getConnectedCircuits().get(0).getBotFrameColor());
                     }
                 };
                 UIManager.getMainScreen().runOnUiThread(restartDash);
