@@ -232,9 +232,9 @@ public class FlyOutMenuLandscape extends Fragment {
     }
 
     //region close menus and fragments
-    void closeMenusBotCode(View view, boolean clearCode) {
+    void closeMenusBotCode(View view, boolean clearCodeFirst) {
         BotManager.stopBots(true);
-        UIManager.getbot_code_fragment().closeMenusBotCode(view, clearCode);
+        UIManager.getbot_code_fragment().closeMenusBotCode(view, clearCodeFirst);
     }
 
     /**
