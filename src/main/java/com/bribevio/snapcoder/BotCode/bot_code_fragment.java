@@ -243,7 +243,6 @@ public class bot_code_fragment extends Fragment {
         ((ImageButton) view.findViewById(R.id.spinHardRight270)).setOnTouchListener(new LongTouchListener());
         ((ImageButton) view.findViewById(R.id.spinHardRight360)).setOnTouchListener(new LongTouchListener());
         ((ImageButton) view.findViewById(R.id.waitButton)).setOnTouchListener(new LongTouchListener());
-        final ImageButton blueToothButton = (ImageButton) view.findViewById(R.id.blueToothButton);
         ((ImageButton) view.findViewById(R.id.ifButton)).setOnTouchListener(new LongTouchListener());
         ((ImageButton) view.findViewById(R.id.circuitD1On)).setOnTouchListener(new LongTouchListener());
         ((ImageButton) view.findViewById(R.id.circuitD2On)).setOnTouchListener(new LongTouchListener());
@@ -297,7 +296,6 @@ public class bot_code_fragment extends Fragment {
         LoadInBots();
 
         LoadPrograms();
-        final TextView botCodeText = (TextView) view.findViewById(R.id.botCodeText);
         bot1.setBotFrameColor("Blue");
         bot1.setIsVirtual(true);
         bot2.setBotFrameColor("Green");
@@ -2435,7 +2433,6 @@ public class bot_code_fragment extends Fragment {
                 {
                     UIManager.getMainScreen().runOnUiThread(new Runnable() {
                         public void run() {
-                            RelativeLayout editRoutine = (RelativeLayout) UIManager.getMainScreen().findViewById(R.id.editRoutineContainer);
                             EditText nameInput = (EditText) UIManager.getMainScreen().findViewById(R.id.editRoutineInput);
                             nameInput.setText(routineName.getText().toString());
 
