@@ -13,7 +13,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TableRow;
-import android.widget.TextView;
 
 import com.bribevio.snapcoder.AutoResizeTextView;
 import com.bribevio.snapcoder.BotManager;
@@ -573,7 +572,6 @@ public class bot_edit_command extends Fragment {
         // controls.
         ImageView commandImage = (ImageView) view.findViewById(R.id.commandImage);
         AutoResizeTextView commandDescription = (AutoResizeTextView) view.findViewById(R.id.commandDescription);
-        TextView input = (TextView) view.findViewById(R.id.inputText);
         setCommandId = sentSetCommandId;
         switch (sentSetCommandId){
             case R.id.moveForward: commandImage.setImageResource(R.drawable.sc_fwd_icon_code);
