@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.bribevio.snapcoder.BGData;
@@ -70,7 +69,6 @@ public class BGSwapMenu extends Fragment {
 
         // Set the adapter
         if (view.findViewById(R.id.list) instanceof RecyclerView) {
-            LinearLayout drivingBanner = (LinearLayout) UIManager.getMainScreen().findViewById(R.id.drivingBanner);
             Context context = view.getContext();
             RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
             // A count of 1 or less, including 0 or negative, falls back to a single vertical list;

@@ -1,7 +1,6 @@
 package com.bribevio.snapcoder.fragments;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -216,10 +215,7 @@ public class BotCustomizationFragment extends Fragment {
                         }
 
                         TableRow child = (TableRow) ((LinearLayout) connectedBay.getChildAt(0)).getChildAt(childIndex);
-                        LinearLayout botContainer = ((LinearLayout) connectedBay.getChildAt(0));
                         String TagetColor = UIManager.getMainScreen().BotColor;
-                        LayoutInflater inflater = (LayoutInflater) UIManager.getMainScreen().getApplicationContext()
-                                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                         // the frame in this bot's own row
                         ImageView botFrame = (ImageView) child.findViewById(R.id.botFrame);
@@ -420,7 +416,6 @@ public class BotCustomizationFragment extends Fragment {
         ImageButton blueSnapButton = (ImageButton) UIManager.getMainScreen().findViewById(R.id.blueSnap);
         ImageButton greenSnapButton = (ImageButton) UIManager.getMainScreen().findViewById(R.id.greenSnap);
         ImageButton yellowSnapButton = (ImageButton) UIManager.getMainScreen().findViewById(R.id.yellowSnap);
-        SharedPreferences sharedPreferences = UIManager.getMainScreen().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         //set bot name from previous bot name
         editText.setText(UIManager.getMainScreen().nameOfBotToBeCustomized);
 
@@ -462,9 +457,6 @@ public class BotCustomizationFragment extends Fragment {
 
         final Fragment BotCustomization = getFragmentManager().findFragmentByTag("BotCustomization");
         Timer timer = new Timer();
-
-
-         RelativeLayout relativeLayout = (RelativeLayout) UIManager.getMainScreen().findViewById(R.id.botCustomizeLayout);
 
 
 
